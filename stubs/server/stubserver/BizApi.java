@@ -1,0 +1,7 @@
+// Part of the stand-in backend (see StubServer): the paths that the merchant screens call.
+package stubserver;
+
+class BizApi {
+	static void register() {
+	}
+}
