@@ -153,6 +153,31 @@ public class MainActivity extends baseMainActivity{
 					getApplicationContext().startActivity(intent);
 				}
 				break;
+			case R.id.feature_consume_mall:
+				intent.setClass(getApplicationContext(), Consume_Exchange.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(intent);
+				break;
+			case R.id.feature_consume_fee:
+				intent.setClass(getApplicationContext(), Consume_TelProduct_ListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(intent);
+				break;
+			case R.id.feature_consume_coin:
+				intent.setClass(getApplicationContext(), Consume_Biz_ListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(intent);
+				break;
+			case R.id.feature_earn_game:
+				intent.setClass(getApplicationContext(), Collection_GameListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(intent);
+				break;
+			case R.id.feature_earn_news:
+				intent.setClass(getApplicationContext(), CollectionMagazineListActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(intent);
+				break;
 
 			default:
 				break;
@@ -222,6 +247,11 @@ public class MainActivity extends baseMainActivity{
 		layout_user.setOnClickListener(listener);
 		layout_more.setOnClickListener(listener);
 		mCollectBtn.setOnClickListener(listener);
+		findViewById(R.id.feature_consume_mall).setOnClickListener(listener);
+		findViewById(R.id.feature_consume_fee).setOnClickListener(listener);
+		findViewById(R.id.feature_consume_coin).setOnClickListener(listener);
+		findViewById(R.id.feature_earn_game).setOnClickListener(listener);
+		findViewById(R.id.feature_earn_news).setOnClickListener(listener);
 
 		mListView = (GridView)findViewById(R.id.news_classlist);
 		Grid_Commodity = (GridView)findViewById(R.id.Grid_Commodity);
