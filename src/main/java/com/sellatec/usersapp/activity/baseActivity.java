@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -30,10 +31,13 @@ import org.json.JSONObject;
  */
 public class baseActivity extends Activity {
 	private CustomProgressDialog progressDialog = null;
+	/** 应用字体 */
+	protected Typeface typeface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		typeface = Utils.getDefaultFontType(this);
 	}
 
 	public void startProgressDialog(Context context) {
