@@ -268,7 +268,7 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
             popupWindow.dismiss();
             popView.findViewById(R.id.pop_exchange_btn_ok).setEnabled(true);
         } else {
-            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,
+            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,
                     0, 0);
 
         }

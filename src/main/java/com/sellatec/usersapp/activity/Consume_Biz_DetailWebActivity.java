@@ -203,13 +203,12 @@ public class Consume_Biz_DetailWebActivity extends baseUserActivity {
         }
 		else
 		{
-			pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT, 0, 0);
 		}
 	}
 
-	@SuppressLint("JavascriptInterface")
+	@SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
 	@SuppressWarnings("deprecation")
-    @SuppressLint("SetJavaScriptEnabled")
 	private void initWebView(String url)
 	{
 		 pb = (ProgressBar) findViewById(R.id.pb);
