@@ -4,14 +4,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sellatec.usersapp.activity.Consume_Exchange;
 import com.sellatec.usersapp.activity.Consume_Exchange_DetailActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_ListActivity;
+import com.sellatec.usersapp.activity.Consume_Exchange_Search_listActivity;
+import com.sellatec.usersapp.model.ExchangeListDetail;
+import com.sellatec.usersapp.model.searchModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +34,9 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeTest extends AppTestCase {
 
@@ -39,10 +48,10 @@ public class ExchangeTest extends AppTestCase {
 		return StubServer.find(StubServer.data.getJSONArray("products"), "id", id);
 	}
 
-	/** Lets a frame pass (layout runs on the main looper's clock), then tells whether the view exists. */
-	static boolean laidOut(View view) {
+	/** Lets a frame pass: layout runs on the main looper's clock. */
+	static boolean frame() {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		return view != null;
+		return true;
 	}
 
 	static String clicked(Dialog dialog, int id) {
@@ -66,7 +75,7 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("2", detail.getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO).get(0));
 
 		ViewPager pages = (ViewPager) home.findViewById(R.id.viewpagerv);
-		waitUntil(() -> pages.getAdapter() != null && laidOut(pages.findViewWithTag("Img_1")));
+		waitUntil(() -> pages.getAdapter() != null && frame() && pages.findViewWithTag("Img_1") != null);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals("生活用品", ((TextView) pages.findViewWithTag("Txt_1")).getText().toString());
 		pages.findViewWithTag("Img_1").performClick();
@@ -77,5 +86,97 @@ public class ExchangeTest extends AppTestCase {
 
 		home.findViewById(R.id.tv_exchange_more).performClick();
 		assertEquals(Consume_Exchange_ListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchSuggestsKeepsHistoryAndListsResults() throws Exception {
+		Consume_Exchange home = Robolectric.buildActivity(Consume_Exchange.class).setup().get();
+		ListView suggest = (ListView) home.findViewById(R.id.Se_list);
+		home.findViewById(R.id.Img_sc_logo).performClick();
+		assertEquals(View.VISIBLE, suggest.getVisibility());
+		assertEquals("暂时没有搜索记录", ((searchModel) suggest.getAdapter().getItem(0)).title);
+
+		((EditText) home.findViewById(R.id.auto_Text)).setText("杯");
+		waitUntil(() -> suggest.getAdapter().getCount() == 3);
+		assertEquals("保温杯", ((searchModel) suggest.getAdapter().getItem(1)).title);
+		shadowOf(suggest).performItemClick(1);
+		Intent detail = nextStarted();
+		assertEquals(Arrays.asList("1", "保温杯"), detail.getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO));
+		shadowOf(suggest).performItemClick(0);
+		Intent search = nextStarted();
+		assertEquals("杯,", app().getSharedPreferences("search_history", 0).getString("history", ""));
+
+		login("1", "13800000001");
+		Consume_Exchange_Search_listActivity results = open(search);
+		ListView list = (ListView) results.findViewById(R.id.exchange_list);
+		waitUntil(() -> list.getAdapter().getCount() == 1 && text(results, R.id.tv_home_point_count).equals("500"));
+		assertEquals("搜索：杯", text(results, R.id.title_tv));
+		shadowOf(list).performItemClick(0);
+		assertEquals("保温杯", nextStarted().getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO).get(1));
+
+		home.findViewById(R.id.main_darkview).performClick();
+		home.findViewById(R.id.Img_sc_logo).performClick();
+		assertEquals("杯", ((searchModel) suggest.getAdapter().getItem(0)).title);
+		shadowOf(suggest).performItemClick(1);
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", app().getSharedPreferences("search_history", 0).getString("history", ""));
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void listPagesByPullingUpAndFiltersByClassPointsAndOrder() throws Exception {
+		Consume_Exchange_ListActivity list = open(new Intent(app(), Consume_Exchange_ListActivity.class));
+		ListView rows = (ListView) list.findViewById(R.id.exchange_list);
+		ListView left = (ListView) list.findViewById(R.id.LeftList);
+		waitUntil(() -> rows.getCount() == 4 && left.getAdapter() != null);
+		assertEquals(11, left.getAdapter().getCount());
+		pullUp(list, rows);
+		waitUntil(() -> rows.getCount() == 8);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getCount() == 9);
+		pullUp(list, rows);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(left).performItemClick(1);
+		waitUntil(() -> rows.getCount() == 2);
+		assertEquals("杯壶", text(list, R.id.title_tv));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.backsub_img).getVisibility());
+		shadowOf(left).performItemClick(1);
+		waitUntil(() -> rows.getCount() == 1);
+		assertEquals("雨具", text(list, R.id.title_tv));
+		choose(list, R.id.layout_orderby_sel, 2);
+		assertEquals("铜板降序", text(list, R.id.tv_orderby_sel));
+		waitUntil(() -> frame() && rows.getCount() == 1);
+		assertEquals("雨伞", ((ExchangeListDetail) rows.getItemAtPosition(0)).title);
+		choose(list, R.id.layout_point_sel, 3);
+		waitUntil(() -> rows.getCount() == 0 && list.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
+
+		list.findViewById(R.id.backsub_img).performClick();
+		waitUntil(() -> rows.getCount() == 3);
+		assertEquals("蓝牙耳机", ((ExchangeListDetail) rows.getItemAtPosition(0)).title);
+		shadowOf(rows).performItemClick(0);
+		assertEquals("4", nextStarted().getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO).get(0));
+	}
+
+	/** Lets the last pull's result fold away, scrolls the list to its end and drags the layout up past its footer. */
+	static void pullUp(Activity a, ListView rows) throws Exception {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		rows.setSelection(rows.getCount() - 1);
+		frame();
+		View layout = a.findViewById(R.id.refresh_view);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int y = 280; y >= 0; y -= 20) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
+	}
+
+	/** Opens a filter's drop-down and picks a row. */
+	static void choose(Activity a, int filter, int row) {
+		a.findViewById(filter).performClick();
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		shadowOf((ListView) pop.getContentView().findViewById(R.id.pop_listView)).performItemClick(row);
 	}
 }

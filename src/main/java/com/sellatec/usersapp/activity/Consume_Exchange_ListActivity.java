@@ -355,7 +355,8 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
                 leftsubListViewAdapter.notifyDataSetChanged();
                 mTitleTv.setText(subModelssub.get(position).titles);
                 itemList.clear();
-                loadData(1,subModelssub.get(position).id,ppoint, porderby);
+                ptype = subModelssub.get(position).id;
+                loadData(1,ptype,ppoint, porderby);
             }
         }
     };
