@@ -4,22 +4,28 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sellatec.usersapp.activity.Consume_Biz_Comment_Post_activity;
 import com.sellatec.usersapp.activity.Consume_Exchange;
+import com.sellatec.usersapp.activity.Consume_Exchange_ChangeDetailActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_DetailActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_ListActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_Search_listActivity;
 import com.sellatec.usersapp.model.ExchangeListDetail;
 import com.sellatec.usersapp.model.searchModel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,12 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +186,113 @@ public class ExchangeTest extends AppTestCase {
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		shadowOf((ListView) pop.getContentView().findViewById(R.id.pop_listView)).performItemClick(row);
+	}
+
+	static Intent detail(String id, String title) {
+		return new Intent(app(), Consume_Exchange_DetailActivity.class).putStringArrayListExtra(
+				Consume_Exchange_DetailActivity.PARAMS_PROINFO, new ArrayList<String>(Arrays.asList(id, title, "")));
+	}
+
+	/** Waits for the background tasks started so far and delivers their results. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Opens a product's detail and waits until it and the user's balance are loaded. */
+	static Consume_Exchange_DetailActivity openDetail(String id, String title) throws Exception {
+		Consume_Exchange_DetailActivity d = open(detail(id, title));
+		settle();
+		return d;
+	}
+
+	/** Taps redeem; the quantity popup's view when it opens, else null. */
+	static View redeem(Activity d) {
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		if (pop != null) {
+			pop.dismiss();
+		}
+		d.findViewById(R.id.tv_exchange).performClick();
+		pop = shadowOf(app()).getLatestPopupWindow();
+		return pop != null && pop.isShowing() ? pop.getContentView() : null;
+	}
+
+	@Test
+	public void redeemGoesThroughTheConfirmationToThePaymentSummary() throws Exception {
+		login("1", "13800000001");
+		Consume_Exchange_DetailActivity d = openDetail("2", "电影票");
+		assertEquals("150", text(d, R.id.tv_needpoint));
+		assertEquals("5.00", text(d, R.id.tv_needZFB));
+		assertEquals("鼓浪屿面包坊", text(d, R.id.tv_exchange_bizname));
+		assertEquals("还没有评论哦", text(d, R.id.tv_commentsubtitle));
+
+		View pop = redeem(d);
+		pop.findViewById(R.id.pop_exchange_right).performClick();
+		assertEquals("2", ((TextView) pop.findViewById(R.id.pop_exchange_num)).getText().toString());
+		assertEquals("300", ((TextView) pop.findViewById(R.id.tv_point)).getText().toString());
+		pop.findViewById(R.id.pop_exchange_btn_ok).performClick();
+		waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent confirm = nextStarted();
+		assertEquals(Consume_Biz_Comment_Post_activity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("1", confirm.getStringExtra("ISWHATPAGE"));
+
+		Consume_Exchange_ChangeDetailActivity c = open(confirm);
+		assertEquals("电影票", text(c, R.id.tv_change_name));
+		assertEquals("2张", text(c, R.id.tv_change_num));
+		assertEquals("300铜板+10.00元", text(c, R.id.tv_change_amount));
+		assertEquals("500", text(c, R.id.tv_change_userpoint));
+		c.findViewById(R.id.btn_change_confirm).performClick();
+		waitUntil(c::isFinishing);
+		Intent paid = nextStarted();
+		assertEquals("com.sellatec.usersapp.activity.PaySuccessActivity", paid.getComponent().getClassName());
+		assertEquals(Arrays.asList("300", "10.00", "300铜板+10.00元", "电影票", "1", "0", ""),
+				paid.getStringArrayListExtra(Consume_Exchange_ChangeDetailActivity.PARAMS_PROINFO));
+		assertEquals("200", StubServer.find(StubServer.data.getJSONArray("users"), "id", "1").getString("point"));
+		assertEquals("18", product("2").getString("stock"));
+		JSONArray logs = StubServer.data.getJSONObject("points").getJSONArray("exchangelogs");
+		assertEquals("2", logs.getJSONObject(logs.length() - 1).getString("goodsid"));
+	}
+
+	@Test
+	public void redeemChecksLoginStockLimitsBalanceAndAttribute() throws Exception {
+		Consume_Exchange_DetailActivity guest = openDetail("2", "电影票");
+		assertEquals(null, redeem(guest));
+		assertEquals("找不到您的登录信息，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(guest.isFinishing());
+		assertEquals("com.sellatec.usersapp.activity.User_LoginActivity", nextStarted().getComponent().getClassName());
+
+		login("1", "13800000001");
+		assertEquals(null, redeem(openDetail("3", "雨伞")));
+		assertEquals("库存不足，无法兑换", ShadowToast.getTextOfLatestToast());
+		String[][] steps = { { "8", "兑换数量超出可用库存量了" }, { "7", "兑换数量超出限兑数量了" }, { "6", "铜板支出超出您的可用数量了" } };
+		for (String[] step : steps) {
+			View pop = redeem(openDetail(step[0], ""));
+			pop.findViewById(R.id.pop_exchange_right).performClick();
+			pop.findViewById(R.id.pop_exchange_right).performClick();
+			assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+			assertEquals("2", ((TextView) pop.findViewById(R.id.pop_exchange_num)).getText().toString());
+		}
+
+		View pop = redeem(openDetail("1", "保温杯"));
+		pop.findViewById(R.id.pop_exchange_btn_ok).performClick();
+		assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+		CheckBox red = (CheckBox) pop.findViewById(R.id.ssc_attribute).findViewWithTag(0);
+		red.performClick();
+		red.performClick();
+		ShadowToast.reset();
+		pop.findViewById(R.id.pop_exchange_btn_ok).performClick();
+		settle();
+		assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+
+		login("2", "13800000002");
+		Consume_Exchange_DetailActivity poor = openDetail("2", "电影票");
+		assertEquals(null, redeem(poor));
+		assertEquals("您的铜板数不够哦，继续努力", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, poor.findViewById(R.id.right_title).getVisibility());
 	}
 }

@@ -523,6 +523,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 			SingleSelectCheckBoxs.OnSelectListener {
 		@Override
 		public void onSelect(int position) {
+			curAattributeId = 0; // 取消勾选（position为-1）时不再留着上次的属性
 			try {
 				// position is an index into attributelist. It matches the keys of mColorData,
 				// which InitTask fills as 0 to n-1 in array order. The attribute's point, stock
