@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,9 +20,15 @@ import android.widget.TextView;
 import com.sellatec.usersapp.activity.Consume_Biz_Comment_Post_activity;
 import com.sellatec.usersapp.activity.Consume_Exchange;
 import com.sellatec.usersapp.activity.Consume_Exchange_ChangeDetailActivity;
+import com.sellatec.usersapp.activity.Consume_Exchange_Comment_ListActivity;
+import com.sellatec.usersapp.activity.Consume_Exchange_Comment_PostActivity;
+import com.sellatec.usersapp.activity.Consume_Exchange_PicShowActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_DetailActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_ListActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_Search_listActivity;
+import com.sellatec.usersapp.activity.Consume_TelProduct_DetailActivity;
+import com.sellatec.usersapp.activity.Consume_TelProduct_ListActivity;
+import com.sellatec.usersapp.activity.User_TelProductListActivity;
 import com.sellatec.usersapp.model.ExchangeListDetail;
 import com.sellatec.usersapp.model.searchModel;
 
@@ -29,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,11 +68,6 @@ public class ExchangeTest extends AppTestCase {
 	static boolean frame() {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		return true;
-	}
-
-	static String clicked(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -136,31 +139,31 @@ public class ExchangeTest extends AppTestCase {
 		Consume_Exchange_ListActivity list = open(new Intent(app(), Consume_Exchange_ListActivity.class));
 		ListView rows = (ListView) list.findViewById(R.id.exchange_list);
 		ListView left = (ListView) list.findViewById(R.id.LeftList);
-		waitUntil(() -> rows.getCount() == 4 && left.getAdapter() != null);
+		waitUntil(() -> rows.getAdapter().getCount() == 4 && left.getAdapter() != null);
 		assertEquals(11, left.getAdapter().getCount());
 		pullUp(list, rows);
-		waitUntil(() -> rows.getCount() == 8);
+		waitUntil(() -> rows.getAdapter().getCount() == 8);
 		pullUp(list, rows);
-		waitUntil(() -> rows.getCount() == 9);
+		waitUntil(() -> rows.getAdapter().getCount() == 9);
 		pullUp(list, rows);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(left).performItemClick(1);
-		waitUntil(() -> rows.getCount() == 2);
+		waitUntil(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("杯壶", text(list, R.id.title_tv));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.backsub_img).getVisibility());
 		shadowOf(left).performItemClick(1);
-		waitUntil(() -> rows.getCount() == 1);
+		waitUntil(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("雨具", text(list, R.id.title_tv));
 		choose(list, R.id.layout_orderby_sel, 2);
 		assertEquals("铜板降序", text(list, R.id.tv_orderby_sel));
-		waitUntil(() -> frame() && rows.getCount() == 1);
+		waitUntil(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("雨伞", ((ExchangeListDetail) rows.getItemAtPosition(0)).title);
 		choose(list, R.id.layout_point_sel, 3);
-		waitUntil(() -> rows.getCount() == 0 && list.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
+		waitUntil(() -> rows.getAdapter().getCount() == 0 && list.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
 
 		list.findViewById(R.id.backsub_img).performClick();
-		waitUntil(() -> rows.getCount() == 3);
+		waitUntil(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("蓝牙耳机", ((ExchangeListDetail) rows.getItemAtPosition(0)).title);
 		shadowOf(rows).performItemClick(0);
 		assertEquals("4", nextStarted().getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO).get(0));
@@ -294,5 +297,121 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals(null, redeem(poor));
 		assertEquals("您的铜板数不够哦，继续努力", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, poor.findViewById(R.id.right_title).getVisibility());
+	}
+
+	@Test
+	public void detailShowsPicturesMerchantAndCommentsAndLetsTheAdminReview() throws Exception {
+		login("1", "13800000001");
+		Consume_Exchange_DetailActivity d = openDetail("1", "保温杯");
+		assertEquals(View.VISIBLE, d.findViewById(R.id.home_ad_view).getVisibility());
+		assertEquals("闽江茶馆", text(d, R.id.tv_exchange_bizname));
+		assertEquals("2评论", text(d, R.id.tv_commentsubtitle));
+		assertEquals("颜色好看", text(d, R.id.tv_commenttitle));
+
+		d.findViewById(R.id.layout_exchange_bizinfo).performClick();
+		assertEquals("mjcg", nextStarted().getStringExtra("tag"));
+		d.findViewById(R.id.layout_exchange_content).performClick();
+		Consume_Exchange_PicShowActivity pics = open(nextStarted());
+		ViewPager pager = (ViewPager) pics.findViewById(R.id.viewpagerLayout);
+		assertEquals("保温杯", text(pics, R.id.title_tv));
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("1/2", text(pics, R.id.txtPager));
+		pager.setCurrentItem(1);
+		assertEquals("2/2", text(pics, R.id.txtPager));
+		pics.findViewById(R.id.back_img).performClick();
+		assertEquals(1, shadowOf(pics).getResultCode());
+		assertTrue(pics.isFinishing());
+
+		TextView review = (TextView) d.findViewById(R.id.right_title);
+		assertEquals("审核", review.getText().toString());
+		review.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitUntil(() -> review.getText().toString().equals("撤审"));
+		assertEquals("已撤审", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, d.findViewById(R.id.Img_shenghe).getVisibility());
+		assertEquals("0", product("1").getString("prostatus"));
+
+		d.findViewById(R.id.layout_comment).performClick();
+		Intent comments = nextStarted();
+		assertEquals("1", comments.getStringExtra(Consume_Exchange_Comment_ListActivity.PARAMS_BIZID));
+		assertEquals("保温杯", comments.getStringExtra(Consume_Exchange_Comment_ListActivity.PARAMS_BIZNAME));
+	}
+
+	static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void commentsArePagedAndANewOneIsPostedAndShown() throws Exception {
+		login("1", "13800000001");
+		JSONArray all = StubServer.data.getJSONObject("exchange").getJSONArray("comments");
+		for (int i = 0; i < 10; i++) {
+			all.put(new JSONObject(all.getJSONObject(1).toString()).put("id", String.valueOf(3 + i)).put("content", "第" + i + "条"));
+		}
+		ActivityController<Consume_Exchange_Comment_ListActivity> controller = Robolectric.buildActivity(
+				Consume_Exchange_Comment_ListActivity.class, new Intent().putExtra("bizid", "1").putExtra("bizname", "保温杯")).setup();
+		Consume_Exchange_Comment_ListActivity list = controller.get();
+		ListView comments = (ListView) list.findViewById(R.id.comment_list);
+		waitUntil(() -> rows(comments) == 10);
+		assertEquals("保温杯评论", text(list, R.id.title_tv));
+		list.findViewById(R.id.btn_loadmore).performClick();
+		waitUntil(() -> rows(comments) == 12);
+		assertTrue(texts(comments).contains("杯子很保温"));
+
+		list.findViewById(R.id.layout_float_info).performClick();
+		Consume_Exchange_Comment_PostActivity post = open(nextStarted());
+		EditText content = (EditText) post.findViewById(R.id.et_content);
+		post.findViewById(R.id.tv_post).performClick();
+		settle();
+		assertFalse(post.isFinishing());
+		content.setText("很好用");
+		post.findViewById(R.id.right_img).performClick();
+		waitUntil(post::isFinishing);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(13, all.length());
+
+		controller.pause().resume();
+		waitUntil(() -> rows(comments) == 10);
+		comments.setSelection(0);
+		frame();
+		assertTrue(texts(comments).contains("很好用"));
+	}
+
+	@Test
+	public void phoneCreditIsGrabbedBySharingAndThenShownAsBought() throws Exception {
+		login("1", "13800000001");
+		Consume_TelProduct_ListActivity list = open(new Intent(app(), Consume_TelProduct_ListActivity.class));
+		ListView goods = (ListView) list.findViewById(R.id.telproduct_list);
+		waitUntil(() -> rows(goods) == 3 && frame());
+		assertEquals("话费充值", text(list, R.id.title_tv));
+		assertEquals(View.VISIBLE, goods.getChildAt(2).findViewById(R.id.img_buyed).getVisibility());
+		shadowOf(goods).performItemClick(1);
+		Consume_TelProduct_DetailActivity soldOut = open(nextStarted());
+		settle();
+		soldOut.findViewById(R.id.tv_exchange).performClick();
+		assertEquals("库存不足，无法兑换", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(goods).performItemClick(0);
+		Consume_TelProduct_DetailActivity d = open(nextStarted());
+		TextView grab = (TextView) d.findViewById(R.id.tv_exchange);
+		settle();
+		assertEquals("立即抢", grab.getText().toString());
+		grab.performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals("分享成功后可抢购", ((TextView) share.findViewById(R.id.title)).getText().toString());
+		share.findViewById(R.id.positiveButton).performClick();
+		waitUntil(() -> grab.getText().toString().equals("查看我抢到的"));
+		assertEquals("抢购成功，话费将充值到您的手机", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", text(d, R.id.tv_stock_remain));
+		assertEquals("200", StubServer.find(StubServer.data.getJSONArray("users"), "id", "1").getString("point"));
+		grab.performClick();
+		assertEquals(User_TelProductListActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		login("2", "13800000002");
+		shadowOf(goods).performItemClick(0);
+		Consume_TelProduct_DetailActivity poor = open(nextStarted());
+		settle();
+		poor.findViewById(R.id.tv_exchange).performClick();
+		assertEquals("您的铜板数不够哦，继续努力", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -93,6 +93,7 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 		// itemList is created in initView during onCreate, so it exists here. The list is emptied
 		// before the reload so rows are not appended twice.
 		itemList.clear();
+		pageIndex = 1; // 回到此页从第一页重新加载，新评论在第一页
 		loadData(pageIndex);
 	}
 	
