@@ -1,8 +1,10 @@
-// Part of the stand-in backend (see StubServer): the paths that the exchange mall call.
+// Part of the stand-in backend (see StubServer): the paths that the exchange mall and the order
+// confirmation screen call.
 // Products are the shared "products" collection; classes, comments, phone-credit goods and the page
 // admins are in the "exchange" block. A redeem lowers stock, charges the user's points and adds a record
-// to the user's exchange list ("points"."exchangelogs"); a phone-credit grab marks the goods as bought by
-// the user and adds a record to "points"."telproductlogs".
+// to the user's exchange list ("points"."exchangelogs"); a merchant payment confirmed there charges the
+// points and adds a record to "points"."consumes"; a phone-credit grab marks the goods as bought by the user
+// and adds a record to "points"."telproductlogs".
 package stubserver;
 
 import org.json.JSONArray;
@@ -183,6 +185,34 @@ class ExchangeApi {
 					.put("changedtips", onsite ? "请到" + p.getString("getaddress") + "领取" : "").put("addtime", now()));
 			return reply("1", "兑换成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
 					.put("backpoint", String.valueOf(back));
+		});
+		// 确认商家消费（确认订单页，商家详情页算好的金额和铜板）：扣铜板，记入消费记录
+		user("biz_offline_confirm.ashx", (req, user) -> {
+			JSONObject m = find(data.getJSONArray("merchants"), "tag", req.get("biztag"));
+			if (m == null || !m.getString("canconsume").equals("1")) {
+				return reply("0", "该商家暂不支持铜板消费");
+			}
+			int amount = req.getInt("amount", 0), point = req.getInt("point", -1);
+			double cash;
+			try {
+				cash = Double.parseDouble(req.get("cashpay"));
+			} catch (NumberFormatException e) {
+				cash = -1;
+			}
+			if (amount <= 0 || point < 0 || cash < 0) {
+				return reply("0", "消费金额不正确");
+			}
+			if (point > points(user)) {
+				return reply("0", "您的铜板数不够哦，继续努力");
+			}
+			user.put("point", String.valueOf(points(user) - point));
+			JSONArray consumes = collection(data.getJSONObject("points"), "consumes");
+			consumes.put(new JSONObject().put("id", String.valueOf(nextId(consumes, "id"))).put("uid", user.getString("id"))
+					.put("bizid", m.getString("id")).put("moneytotal", String.valueOf(amount))
+					.put("pointpay", String.valueOf(point)).put("moneypay", money(cash)).put("validmethod", "input")
+					.put("ischeck", "0").put("couponid", "0").put("addtime", now()));
+			return reply("1", "支付成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
+					.put("backpoint", "0");
 		});
 		// 页面管理员审核/撤审商品
 		user("ichange_admincheck.ashx", (req, user) -> {

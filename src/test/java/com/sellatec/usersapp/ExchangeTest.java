@@ -414,4 +414,27 @@ public class ExchangeTest extends AppTestCase {
 		poor.findViewById(R.id.tv_exchange).performClick();
 		assertEquals("您的铜板数不够哦，继续努力", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void merchantPaymentIsConfirmedOnTheSameScreenUnlessTheServerRefuses() throws Exception {
+		login("1", "13800000001");
+		Intent pay = new Intent(app(), Consume_Biz_Comment_Post_activity.class)
+				.putExtra("PARAMS_BIZPOINT", "200").putExtra("PARAMS_BIZZFB", "10.00").putExtra("PARAMS_BIZPOINTUM", "30")
+				.putExtra("PARAMS_ISZHI", "1").putExtra("PARAMS_UPOINT", "500").putExtra("canconsume", "1")
+				.putExtra("PARAMS_NAME", "闽江茶馆").putExtra("ISWHATPAGE", "2");
+		Consume_Biz_Comment_Post_activity refused = open(new Intent(pay).putExtra("PARAMS_BIZTAG", "glymbf"));
+		refused.findViewById(R.id.btn_change_confirm).performClick();
+		waitUntil(() -> refused.findViewById(R.id.btn_change_confirm).isEnabled());
+		assertEquals("该商家暂不支持铜板消费", ShadowToast.getTextOfLatestToast());
+		assertFalse(refused.isFinishing());
+
+		Consume_Biz_Comment_Post_activity c = open(new Intent(pay).putExtra("PARAMS_BIZTAG", "mjcg"));
+		assertEquals("30", text(c, R.id.tv_change_amount));
+		assertEquals("10.00", text(c, R.id.tv_change_cash));
+		c.findViewById(R.id.btn_change_confirm).performClick();
+		waitUntil(c::isFinishing);
+		assertEquals(Arrays.asList("200", "10.00", "30", "闽江茶馆", "2", "0", "闽江茶馆"),
+				nextStarted().getStringArrayListExtra(Consume_Exchange_ChangeDetailActivity.PARAMS_PROINFO));
+		assertEquals("300", StubServer.find(StubServer.data.getJSONArray("users"), "id", "1").getString("point"));
+	}
 }
