@@ -3,12 +3,13 @@ package com.sellatec.usersapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,15 +23,16 @@ import com.sellatec.usersapp.activity.Consume_Exchange;
 import com.sellatec.usersapp.activity.Consume_Exchange_ChangeDetailActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_Comment_ListActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_Comment_PostActivity;
-import com.sellatec.usersapp.activity.Consume_Exchange_PicShowActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_DetailActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_ListActivity;
+import com.sellatec.usersapp.activity.Consume_Exchange_PicShowActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_Search_listActivity;
 import com.sellatec.usersapp.activity.Consume_TelProduct_DetailActivity;
 import com.sellatec.usersapp.activity.Consume_TelProduct_ListActivity;
 import com.sellatec.usersapp.activity.User_TelProductListActivity;
 import com.sellatec.usersapp.model.ExchangeListDetail;
 import com.sellatec.usersapp.model.searchModel;
+import com.sellatec.usersapp.view.ScrollViewContainer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,13 +176,17 @@ public class ExchangeTest extends AppTestCase {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		rows.setSelection(rows.getCount() - 1);
 		frame();
-		View layout = a.findViewById(R.id.refresh_view);
+		drag(a.findViewById(R.id.refresh_view), 300, 0);
+	}
+
+	/** A finger moved up or down over the view. */
+	static void drag(View view, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int y = 280; y >= 0; y -= 20) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
 		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	/** Opens a filter's drop-down and picks a row. */
@@ -310,6 +316,18 @@ public class ExchangeTest extends AppTestCase {
 
 		d.findViewById(R.id.layout_exchange_bizinfo).performClick();
 		assertEquals("mjcg", nextStarted().getStringExtra("tag"));
+		d.findViewById(R.id.layout_phone).performClick();
+		assertEquals("tel:059188880002", nextStarted().getDataString());
+		d.findViewById(R.id.right_img).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
+		d.findViewById(R.id.layout_details_scroll).scrollTo(0, 10000);
+		drag(d.findViewById(R.id.Scroll_container), 300, 100);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.Btn_toTop).getVisibility());
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.webview_magazine)).getLastLoadedUrl().contains("ichange_pic.aspx?id=1"));
+		d.findViewById(R.id.Btn_toTop).performClick();
+		assertEquals(1, ((ScrollViewContainer) d.findViewById(R.id.Scroll_container)).getState());
+		assertEquals(0, d.findViewById(R.id.layout_details_scroll).getScrollY());
 		d.findViewById(R.id.layout_exchange_content).performClick();
 		Consume_Exchange_PicShowActivity pics = open(nextStarted());
 		ViewPager pager = (ViewPager) pics.findViewById(R.id.viewpagerLayout);
