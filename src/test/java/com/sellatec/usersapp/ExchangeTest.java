@@ -102,6 +102,28 @@ public class ExchangeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCategoryCellOnTheFourthPageOpensItsOwnCategory() throws Exception {
+		JSONArray classes = StubServer.data.getJSONObject("exchange").getJSONArray("classes");
+		for (int i = 40; i < 56; i++) {
+			classes.put(new JSONObject().put("id", "" + i).put("parentid", "0").put("title", "分类" + i).put("iconimg_url", ""));
+		}
+		Consume_Exchange home = Robolectric.buildActivity(Consume_Exchange.class).setup().get();
+		ViewPager pages = (ViewPager) home.findViewById(R.id.viewpagerv);
+		waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 4);
+		for (int i = 1; i <= 3; i++) {
+			pages.setCurrentItem(i);
+			frame();
+		}
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			View page = pages.getChildAt(i);
+			if (((TextView) page.findViewWithTag("Txt_1")).getText().toString().equals("分类54")) {
+				page.findViewWithTag("Img_1").performClick();
+			}
+		}
+		assertEquals("54", nextStarted().getStringExtra("type"));
+	}
+
+	@Test
 	public void searchSuggestsKeepsHistoryAndListsResults() throws Exception {
 		Consume_Exchange home = Robolectric.buildActivity(Consume_Exchange.class).setup().get();
 		ListView suggest = (ListView) home.findViewById(R.id.Se_list);

@@ -643,8 +643,8 @@ public class Consume_Exchange extends baseActivity{
 	 * 设置当前的小点
 	 */
 	private void setCurDot(int positon) {
-		// Positions outside 0 to 2, or equal to the current one, leave the dots unchanged.
-		if (positon < 0 || positon > 2 || currentIndex == positon) {
+		// Positions outside the dots, or equal to the current one, leave the dots unchanged.
+		if (positon < 0 || positon >= dots.length || currentIndex == positon) {
 			return;
 		}
 		dots[positon].setEnabled(false);
