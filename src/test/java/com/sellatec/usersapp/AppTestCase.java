@@ -35,7 +35,6 @@ public abstract class AppTestCase {
 			{ "com.sellatec.usersapp.common.DbHelper", "instance" },
 			{ "com.sellatec.usersapp.common.DbHelper", "mDbHelper" },
 			{ "com.sellatec.usersapp.common.HttpHelp", "mHelp" },
-			{ "com.umeng.message.PushAgent", "instance" },
 			{ "com.umeng.message.UTrack", "instance" },
 			{ "com.umeng.update.UmengUpdateAgent", "updateListener" },
 			{ "com.umeng.update.UmengUpdateAgent", "release" },

@@ -124,7 +124,6 @@ public class LogoActivity extends baseMainActivity  {
      */
     public  void loadData() {
         startGPS();
-        new InitTask().execute();
     }
 
     /**
@@ -145,7 +144,7 @@ public class LogoActivity extends baseMainActivity  {
             String originUrl = new StringBuilder(String.valueOf(ApiConfig.urlAppInfo)).append("?appid=").append(getResources().getString(R.string.app_id)).toString();
             // 1.更新启动统计信息
             try {
-                help.commonGetUrlRequest(new StringBuilder(String.valueOf(ApiConfig.urlAppUseCount)).append("?appid=").append(getResources().getString(R.string.app_id)).toString());
+                help.commonGetUrlRequest(new StringBuilder(String.valueOf(ApiConfig.urlAppUseCount)).append("?appid=").append(getResources().getString(R.string.app_id)).toString(), HttpHelp.TYPE_NETWORK);
             } catch (HttpHelp.KukaException e) {
             } catch (JSONException e) {
             }

@@ -67,12 +67,13 @@ public class ADServer extends Service {
 		}
 		Log.d(LOGTAG, "延时3秒执行上报，日志ID:" + getadlogid + ", 广告Id:"
 				+ getadid );
+		final String adid = getadid, adlogid = getadlogid;
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				if (Utils.isNetWorkAvailable(getApplicationContext()) &&  !Utils.isNull(getadid)) {
-					InitLogSaveTask task = new InitLogSaveTask(Integer.parseInt(getadid));
+				if (Utils.isNetWorkAvailable(getApplicationContext()) &&  !Utils.isNull(adid)) {
+					InitLogSaveTask task = new InitLogSaveTask(Integer.parseInt(adid), adlogid);
 					task.execute();
 				}
 
@@ -91,8 +92,10 @@ public class ADServer extends Service {
 	@SuppressLint("NewApi")
 	class InitLogSaveTask extends AsyncTask<Integer, Void, JSONObject> {
 		int getAdId ;
-		public InitLogSaveTask(int _getadid) {
+		String getAdLogId;
+		public InitLogSaveTask(int _getadid, String _getadlogid) {
 			getAdId = _getadid;
+			getAdLogId = _getadlogid;
 		}
 		@SuppressLint("NewApi")
 		@Override
@@ -112,12 +115,12 @@ public class ADServer extends Service {
 			super.onPostExecute(object);
 			if (object != null) {
 				try {
-					DbHelper.getInstance(getApplicationContext()).DMLogSetServerLogId(getadlogid, object.getString("logid"));					
+					DbHelper.getInstance(getApplicationContext()).DMLogSetServerLogId(getAdLogId, object.getString("logid"));					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// 上报日志,不管服务端上报状态是否成功
-				DbHelper.getInstance(getApplicationContext()).DMLogUpload(getadlogid);
+				DbHelper.getInstance(getApplicationContext()).DMLogUpload(getAdLogId);
 			}
 			stopSelf();
 		}
