@@ -30,7 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-	/** Singletons that would otherwise keep the previous test's context or state. */
+	/**
+	 * Singletons that would otherwise keep the previous test's context or state. Not PushAgent: MyApplication,
+	 * created before each test, has just set its handlers on it (and its context).
+	 */
 	private static final String[][] SINGLETONS = {
 			{ "com.sellatec.usersapp.common.DbHelper", "instance" },
 			{ "com.sellatec.usersapp.common.DbHelper", "mDbHelper" },
