@@ -73,6 +73,7 @@ public class User_AmountListActivity extends baseUserActivity implements AbsList
         if (resultCode == 20) {
             ptype = data.getExtras()!=null?data.getExtras().getString(PARAMS_TAG):"";
             itemList.clear();
+            pageIndex=1;
     		loadData(1,ptype);
         }
 	}

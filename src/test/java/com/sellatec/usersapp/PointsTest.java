@@ -1,0 +1,180 @@
+package com.sellatec.usersapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellatec.usersapp.activity.User_AmountListActivity;
+import com.sellatec.usersapp.activity.User_PointListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Points, coins, recharge records, invites and the type-filter dialogs. */
+public class PointsTest extends AppTestCase {
+
+	/** The intent of an activity:// link (WebViewService.activity) or a row of the user tab. */
+	static Intent link(String name) {
+		return new Intent().setClassName(app(), "com.sellatec.usersapp.activity." + name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/** The texts of each row of a list, footer left out, rows joined by '|'. */
+	static String rows(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(texts(adapter.getView(i, null, list)).trim().replace('\n', ' ')).append('|');
+		}
+		return sb.toString();
+	}
+
+	static int count(Activity a, int listId) {
+		return rows(a, listId).split("\\|", -1).length - 1;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Adds records for user 1 to a collection of the points block. */
+	static void seed(String collection, int n, String json) throws Exception {
+		JSONArray all = StubServer.data.getJSONObject("points").getJSONArray(collection);
+		for (int i = 0; i < n; i++) {
+			all.put(new JSONObject(json).put("id", String.valueOf(StubServer.nextId(all, "id"))));
+		}
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void pointSummaryShowsTotalsAndOpensTheRecordsOfARow() throws Exception {
+		login("1", "13800000001");
+		Activity a = open(link("User_PointActivity"));
+		waitUntil(() -> text(a, R.id.txt_pointsum).equals("500"));
+		assertEquals("355", text(a, R.id.txt_pointsum_in));
+		assertEquals("100", text(a, R.id.txt_pointsum_out));
+		assertTrue(rows(a, R.id.userpointdetail_list).startsWith("看广告：300|邀请好友：50|每日登录：5|"));
+		click(a, R.id.layout_out);
+		assertTrue(rows(a, R.id.userpointdetail_list).contains("商家消费：100"));
+		ListView list = (ListView) a.findViewById(R.id.userpointdetail_list);
+		list.performItemClick(null, 2, 2);
+		Intent next = nextStarted();
+		assertEquals("out", next.getStringExtra("ptype"));
+		assertEquals("13", next.getStringExtra("gettype"));
+		Activity records = open(next);
+		waitUntil(() -> count(records, R.id.userpoint_list) == 1);
+		assertTrue(rows(records, R.id.userpoint_list).contains("闽江茶馆消费 2026-03-04 12:00 -100"));
+		assertEquals("铜板明细", text(records, R.id.title_tv));
+		click(a, R.id.layout_pointsum);
+		assertEquals(User_PointListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void pointRecordsPageOnAndFilterThroughTheTypeDialog() throws Exception {
+		login("1", "13800000001");
+		seed("pointlogs", 12, "{\"uid\":\"1\",\"value\":\"2\",\"gettype\":\"1\",\"remark\":\"看广告\",\"addtime\":\"2026-03-09\"}");
+		Activity a = open(new Intent(app(), User_PointListActivity.class));
+		waitUntil(() -> count(a, R.id.userpoint_list) == 10);
+		assertTrue(rows(a, R.id.userpoint_list).startsWith("看广告 2026-03-09 +2|"));
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> count(a, R.id.userpoint_list) == 16);
+		click(a, R.id.btn_loadmore);
+		assertEquals("没有更多数据了", toast());
+		assertEquals(View.GONE, a.findViewById(R.id.btn_loadmore).getVisibility());
+
+		click(a, R.id.right_img);
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Activity dialog = open(pick.intent);
+		click(dialog, R.id.layout_pointtype_out);
+		assertTrue(dialog.isFinishing());
+		assertEquals(20, shadowOf(dialog).getResultCode());
+		shadowOf(a).receiveResult(pick.intent, 20, shadowOf(dialog).getResultIntent());
+		waitUntil(() -> count(a, R.id.userpoint_list) == 1);
+		assertTrue(rows(a, R.id.userpoint_list).contains("-100"));
+	}
+
+	@Test
+	public void typeDialogClosesWithoutAResultOnATouchOutside() throws Exception {
+		for (String name : new String[] { "PopDialog_PointTypeActivity", "PopDialog_AmountTypeActivity", "PopDialog_NewsTypeActivity" }) {
+			Activity dialog = open(link(name));
+			dialog.onTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 0, 0, 0));
+			assertTrue(dialog.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+		}
+		Activity news = open(link("PopDialog_NewsTypeActivity"));
+		click(news, R.id.layout_pointtype_in);
+		assertEquals("in", shadowOf(news).getResultIntent().getStringExtra("ptype"));
+	}
+
+	@Test
+	public void coinRecordsShowSignsFilterAndStartOverAtPageOne() throws Exception {
+		login("1", "13800000001");
+		seed("amountlogs", 12, "{\"uid\":\"1\",\"amount\":\"1\",\"biz_type\":\"1\",\"bizname\":\"\",\"remark\":\"签到\",\"addtime\":\"2026-03-09\"}");
+		User_AmountListActivity a = open(new Intent(app(), User_AmountListActivity.class));
+		waitUntil(() -> count(a, R.id.useramount_list) == 10);
+		assertEquals("金币明细", text(a, R.id.title_tv));
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> count(a, R.id.useramount_list) == 14);
+		assertTrue(rows(a, R.id.useramount_list).endsWith("商家消费 闽江茶馆 2026-02-02 10:00 -5|铜板兑换金币 2026-02-01 10:00 +20|"));
+
+		// 筛选后从第一页重新翻页：13条收入，翻到第二页时应取第二页
+		click(a, R.id.right_img);
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Activity dialog = open(pick.intent);
+		click(dialog, R.id.layout_pointtype_in);
+		shadowOf(a).receiveResult(pick.intent, 20, shadowOf(dialog).getResultIntent());
+		waitUntil(() -> count(a, R.id.useramount_list) == 10);
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> count(a, R.id.useramount_list) == 13);
+		assertTrue(!rows(a, R.id.useramount_list).contains("-5"));
+	}
+
+	@Test
+	public void emptyCoinRecordsShowTheEmptyView() throws Exception {
+		login("2", "13800000002");
+		Activity a = open(new Intent(app(), User_AmountListActivity.class));
+		waitUntil(() -> a.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void rechargeRecordsShowMobileAndState() throws Exception {
+		login("1", "13800000001");
+		seed("recharges", 1, "{\"uid\":\"1\",\"mobile\":\"13900000009\",\"point\":\"20000\",\"isrecharge\":\"False\",\"addtime\":\"2026-03-09\"}");
+		Activity a = open(link("User_RechargeListActivity"));
+		waitUntil(() -> count(a, R.id.userrecharge_list) == 2);
+		assertEquals("充值号码：13900000009 【处理中】 2026-03-09 -20000|充值号码：13800000001 【已充值】 2026-01-05 10:00 -10000|",
+				rows(a, R.id.userrecharge_list));
+	}
+
+	@Test
+	public void invitedUsersShowCountCodeAndAvatars() throws Exception {
+		login("1", "13800000001");
+		Activity a = open(link("User_InviteListActivity"));
+		waitUntil(() -> text(a, R.id.title_tv).equals("我邀请的好友（1）"));
+		assertEquals("13800000001", text(a, R.id.txt_myinvite));
+		assertEquals("138****0002 50|", rows(a, R.id.userinvite_list));
+	}
+}
