@@ -60,6 +60,7 @@ public class User_ConsumeDetailActivity extends baseUserActivity {
 	private int bizid=0;
 	private String bizname="";
 	private String moneyPay="";
+	private Timer timer;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -123,7 +124,10 @@ public class User_ConsumeDetailActivity extends baseUserActivity {
 		// Scheduling starts at delay 0, so the first ticks may run before InitTask has set logid.
 		new InitTask().execute();
 		// poll every 5 seconds until the consume has been confirmed
-		Timer timer = new Timer();
+		if(timer!=null){
+			timer.cancel();
+		}
+		timer = new Timer();
 	    TimerTask task = new TimerTask() {
 	        public void run() {
 	            // This runs on the timer thread. Polling happens only once a log id is known, and
@@ -134,6 +138,13 @@ public class User_ConsumeDetailActivity extends baseUserActivity {
 	        }
 	    };
 	    timer.schedule(task, 0, 5 * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭页面时停止查询确认状态
+		timer.cancel();
 	}
 
 	private String getIntentValue(String paramName){

@@ -48,7 +48,7 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 
 	private String pisget = "";
 	/**
-	 * 1-based page number. loadMoreDate advances it, and onResume requests it again.
+	 * 1-based page number. loadMoreDate advances it, and onResume sets it back to 1.
 	 */
 	private int pageIndex = 1;	
 	private int pagesize;
@@ -96,9 +96,10 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Emptied first because InitTask appends. The reload requests page pageIndex with the
+		// Emptied first because InitTask appends. The reload starts again at page 1 with the
 		// current filter.
 		itemList.clear();
+		pageIndex=1;
 		loadData(pageIndex,pisget);
 
 	}

@@ -103,6 +103,7 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
     	// onResume also runs right after onCreate, so the first load happens here. The clear is
     	// needed because InitTask appends to itemList.
     	itemList.clear(); //先清空
+    	pageIndex=1;
 		loadData(pageIndex,pisget);
     }
     
@@ -215,7 +216,6 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 			if(loadFlag==0){
 				startProgressDialog(User_PrizeListActivity.this);  
 			}
-        	loadFlag++;
         	btn_loadmore.setVisibility(View.GONE);
 		}
 		
@@ -240,6 +240,7 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 			if(loadFlag==0){
 				stopProgressDialog();  
 			}
+			loadFlag++;
 			
 			
 			try {

@@ -86,6 +86,7 @@ public class User_TelProductListActivity extends baseUserActivity implements
 	protected void onResume() {
 		super.onResume();
 		itemList.clear();
+		pageIndex=1;
 		loadData(pageIndex,pisget);
 	}
 
