@@ -177,4 +177,69 @@ public class PointsTest extends AppTestCase {
 		assertEquals("13800000001", text(a, R.id.txt_myinvite));
 		assertEquals("138****0002 50|", rows(a, R.id.userinvite_list));
 	}
+
+	static void form(Activity a, int[] ids, String... values) {
+		for (int i = 0; i < ids.length; i++) {
+			((TextView) a.findViewById(ids[i])).setText(values[i]);
+		}
+		click(a, R.id.btnRecharge);
+	}
+
+	static JSONObject user1() throws Exception {
+		return StubServer.data.getJSONArray("users").getJSONObject(0).put("point", "25000");
+	}
+
+	@Test
+	public void pointsBuyCoinsAfterTheChecksThenShowTheCoinRecords() throws Exception {
+		login("1", "13800000001");
+		JSONObject user = user1();
+		Activity a = open(link("User_PointToAmountActivity"));
+		waitUntil(() -> text(a, R.id.tv_home_point_count).equals("25000") && count(a, R.id.faq_list) == 1);
+		assertEquals("铜板兑换金币", text(a, R.id.title_tv));
+		assertEquals("10000", text(a, R.id.txtUserPayPoint));
+		int[] ids = { R.id.txtUserPass, R.id.txtUserPayPoint };
+		String[][] cases = { { "", "10000", "密码不能为空" }, { "123456", "", "支付铜板不能为空" },
+				{ "123456", "9999", "支付铜板不能小于起步价" }, { "123456", "30000", "铜板支付超支了" } };
+		for (String[] c : cases) {
+			form(a, ids, c[0], c[1]);
+			assertEquals(c[2], toast());
+		}
+		form(a, ids, "654321", "10000");
+		waitUntil(() -> "密码错误".equals(toast()));
+		form(a, ids, "123456", "10000");
+		waitUntil(() -> "兑换成功，获得10金币".equals(toast()));
+		assertEquals(User_AmountListActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("15000 30", user.getString("point") + " " + user.getString("amount"));
+
+		((ListView) a.findViewById(R.id.faq_list)).performItemClick(null, 0, 0);
+		assertTrue(nextStarted().getStringExtra("url").endsWith("faq_detail.aspx?newsid=43"));
+	}
+
+	@Test
+	public void tooFewPointsLockTheExchange() throws Exception {
+		login("1", "13800000001");
+		Activity a = open(link("User_PointToAmountActivity"));
+		waitUntil(() -> text(a, R.id.btnRecharge).equals("您的铜板数量不够，继续努力"));
+		assertTrue(!a.findViewById(R.id.btnRecharge).isEnabled());
+	}
+
+	@Test
+	public void pointsRechargeTheUsersPhoneThenShowTheRechargeRecords() throws Exception {
+		login("1", "13800000001");
+		JSONObject user = user1();
+		Activity a = open(link("User_RechargeActivity"));
+		waitUntil(() -> text(a, R.id.tv_home_point_count).equals("25000") && count(a, R.id.faq_list) == 1);
+		assertEquals("13800000001", text(a, R.id.txtUserRechargeMobile));
+		assertTrue(!a.findViewById(R.id.txtUserRechargeMobile).isEnabled());
+		int[] ids = { R.id.txtUserRechargeMobile, R.id.txtUserPass };
+		form(a, ids, "", "123456");
+		assertEquals("手机号不能为空", toast());
+		form(a, ids, "1380000", "123456");
+		assertEquals("手机号不是有效手机号码", toast());
+		form(a, ids, "13800000001", "123456");
+		waitUntil(() -> "充值申请已提交，请等待到账".equals(toast()));
+		assertEquals("com.sellatec.usersapp.activity.User_RechargeListActivity", nextStarted().getComponent().getClassName());
+		assertEquals("15000", user.getString("point"));
+		assertEquals("False", StubServer.data.getJSONObject("points").getJSONArray("recharges").getJSONObject(1).getString("isrecharge"));
+	}
 }
