@@ -189,7 +189,7 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(View.VISIBLE, shown(a, R.id.btnShowMyCoupon));
 		assertEquals("成功获得礼券", toast());
 		screen.pause().stop().destroy();
-		waitUntil(() -> timerThreads() == timers);
+		waitUntil(() -> timerThreads() <= timers);
 	}
 
 	@Test

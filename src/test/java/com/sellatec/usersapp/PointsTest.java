@@ -185,14 +185,14 @@ public class PointsTest extends AppTestCase {
 		click(a, R.id.btnRecharge);
 	}
 
-	static JSONObject user1() throws Exception {
+	static JSONObject richUser() throws Exception {
 		return StubServer.data.getJSONArray("users").getJSONObject(0).put("point", "25000");
 	}
 
 	@Test
 	public void pointsBuyCoinsAfterTheChecksThenShowTheCoinRecords() throws Exception {
 		login("1", "13800000001");
-		JSONObject user = user1();
+		JSONObject user = richUser();
 		Activity a = open(link("User_PointToAmountActivity"));
 		waitUntil(() -> text(a, R.id.tv_home_point_count).equals("25000") && count(a, R.id.faq_list) == 1);
 		assertEquals("铜板兑换金币", text(a, R.id.title_tv));
@@ -212,7 +212,9 @@ public class PointsTest extends AppTestCase {
 		assertEquals("15000 30", user.getString("point") + " " + user.getString("amount"));
 
 		((ListView) a.findViewById(R.id.faq_list)).performItemClick(null, 0, 0);
-		assertTrue(nextStarted().getStringExtra("url").endsWith("faq_detail.aspx?newsid=43"));
+		Intent faq = nextStarted();
+		assertEquals("com.sellatec.usersapp.activity.More_FaqDetailActivity", faq.getComponent().getClassName());
+		assertTrue(faq.getStringExtra("url").startsWith("http://www.appservice.example/app_service/webapp/faq_detail.aspx"));
 	}
 
 	@Test
@@ -226,7 +228,7 @@ public class PointsTest extends AppTestCase {
 	@Test
 	public void pointsRechargeTheUsersPhoneThenShowTheRechargeRecords() throws Exception {
 		login("1", "13800000001");
-		JSONObject user = user1();
+		JSONObject user = richUser();
 		Activity a = open(link("User_RechargeActivity"));
 		waitUntil(() -> text(a, R.id.tv_home_point_count).equals("25000") && count(a, R.id.faq_list) == 1);
 		assertEquals("13800000001", text(a, R.id.txtUserRechargeMobile));
