@@ -158,7 +158,7 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
         popView.findViewById(R.id.pop_exchange_close).setOnClickListener(
                 listener);
         pop_exchange_num = ((EditText) popView
-                .findViewById(R.id.pop_exchange_nums));
+                .findViewById(R.id.pop_exchange_num));
         pop_exchange_num.addTextChangedListener(mTextWatcherTradeMoney);
         pop_point_count = ((TextView) popView
                 .findViewById(R.id.pop_point_count));

@@ -66,6 +66,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 	private String psubtype ="";
 	private String porderby ="";
 	private String pspecial ="";
+	private String plisttype ="";	//当前列表的分类，翻页和刷新都按它
 	private int pageIndex = 1 ;
 	private int datacount = 0;
 	private int maxpage = 1; 			//最大页，上拉加载判断是否有数据
@@ -190,6 +191,8 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 	{
 		if (pageindex==1)
 		{
+			pageIndex = 1;
+			plisttype = _ptype;
 			new InitBizListTask(pageindex,_ptype, _special, _porderby).execute();
 		}
 		else
@@ -211,7 +214,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 		if (datacount >= pagesize){
 			pageIndex++;
 			if(pageIndex<=maxpage){
-				new InitBizListTask(pageIndex,ptype,pspecial,porderby).execute();
+				new InitBizListTask(pageIndex,plisttype,pspecial,porderby).execute();
 			}
 			else{
 				toast("没有更多数据了");
@@ -346,6 +349,8 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
                     // this page, is empty.
                     if (itemList.size()==0){
                     	findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
+                    } else {
+                    	findViewById(R.id.layout_none).setVisibility(View.GONE);
                     }
                     bizAdapter.notifyDataSetChanged(); // 数据集变化后,通知adapter
             	}
@@ -487,9 +492,9 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {	
 			itemList.clear();
 			bizAdapter.notifyDataSetChanged();
-			// Reloads every page up to pageIndex with psubtype as the type, not ptype, so the list
-			// is rebuilt to the depth already scrolled.
-			loadData(pageIndex, psubtype, pspecial, porderby);
+			// Reloads every page up to pageIndex with the type of the list shown, so the list is
+			// rebuilt to the depth already scrolled.
+			loadData(pageIndex, plisttype, pspecial, porderby);
 			// 千万别忘了告诉控件刷新完毕了哦！
 			refresh_view.refreshFinish(0);
 		}
