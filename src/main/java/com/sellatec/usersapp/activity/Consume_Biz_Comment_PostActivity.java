@@ -561,6 +561,8 @@ public class Consume_Biz_Comment_PostActivity extends baseUserActivity
 						intent.putExtra(
 								Consume_Biz_Comment_ListActivity.PARAMS_BIZNAME,
 								pbizname);
+						intent.putExtra(Consume_Biz_Comment_ListActivity.PARAMS_AUDIOMAX, paudiomax);
+						intent.putExtra(Consume_Biz_Comment_ListActivity.PARAMS_AUDIOTIPS, paudiotips);
 						startActivity(intent);
 
 						finish();
