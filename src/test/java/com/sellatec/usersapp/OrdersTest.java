@@ -195,7 +195,7 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void payingTooManyPointsIsRefused() throws Exception {
 		login("2", "13800000002");
-		StubServer.data.getJSONArray("merchants").getJSONObject(1).put("canconsume", "1");
+		StubServer.find(StubServer.data.getJSONArray("merchants"), "tag", "glymbf").put("canconsume", "1");
 		Intent intent = new Intent(app(), User_ConsumeDetailActivity.class).putExtra("biztag", "glymbf")
 				.putExtra("moneytotal", "30").putExtra("pointpay", "200");
 		ActivityController<User_ConsumeDetailActivity> screen = Robolectric.buildActivity(User_ConsumeDetailActivity.class, intent).setup();

@@ -158,7 +158,7 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
         popView.findViewById(R.id.pop_exchange_close).setOnClickListener(
                 listener);
         pop_exchange_num = ((EditText) popView
-                .findViewById(R.id.pop_exchange_nums));
+                .findViewById(R.id.pop_exchange_num));
         pop_exchange_num.addTextChangedListener(mTextWatcherTradeMoney);
         pop_point_count = ((TextView) popView
                 .findViewById(R.id.pop_point_count));
@@ -268,7 +268,7 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
             popupWindow.dismiss();
             popView.findViewById(R.id.pop_exchange_btn_ok).setEnabled(true);
         } else {
-            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,
+            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,
                     0, 0);
 
         }
