@@ -230,7 +230,7 @@ public class CollectionDMActivity extends FragmentActivity {
 		  soundPool.play(soundId, 1, 1, 1, 0, 1f); //立即播放
 		}
 		});
-		soundId = soundPool.load(MainActivity.instance, R.raw.diaoluo_da, 1);
+		soundId = soundPool.load(this, R.raw.diaoluo_da, 1);
 		mCoinAnimationHandler.sendEmptyMessage(0);
 		tv_pointadd.setVisibility(View.VISIBLE);
 		tv_pointadd.setText("+" + point);

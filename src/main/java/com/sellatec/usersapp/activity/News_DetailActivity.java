@@ -280,7 +280,7 @@ public class News_DetailActivity extends baseActivity {
 				soundPool.play(soundId, 1, 1, 1, 0, 1f);
 			}
 		});
-		soundId = soundPool.load(MainActivity.instance, R.raw.diaoluo_da, 1);
+		soundId = soundPool.load(this, R.raw.diaoluo_da, 1);
 
 		tv_pointadd.setVisibility(View.VISIBLE);
 		tv_pointadd.setText("+" + point);
