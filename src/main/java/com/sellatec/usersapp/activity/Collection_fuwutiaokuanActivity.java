@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  */
 public class Collection_fuwutiaokuanActivity extends baseActivity {
 
-	public static final String LOGTAG = "Collection_ResearchListActivity";
+	public static final String LOGTAG = "Collection_fuwutiaokuanActivity";
 	private TextView mTitleTv;
 	
 	ProgressBar pb;	
