@@ -10,19 +10,25 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellatec.usersapp.activity.ADGetActivity;
 import com.sellatec.usersapp.activity.CollectionDMActivity;
+import com.sellatec.usersapp.activity.CollectionMagazineDetailActivity;
+import com.sellatec.usersapp.activity.CollectionMagazineListActivity;
+import com.sellatec.usersapp.activity.CollectionMagazineViewActivity;
 import com.sellatec.usersapp.activity.Collection_InActivity;
 import com.sellatec.usersapp.activity.Collection_GameListActivity;
 import com.sellatec.usersapp.activity.Collection_PhoneActivity;
 import com.sellatec.usersapp.activity.Collection_ResearchListActivity;
 import com.sellatec.usersapp.activity.Collection_ShakeActivity;
 import com.sellatec.usersapp.activity.Collection_fuwutiaokuanActivity;
+import com.sellatec.usersapp.activity.HongbaoActivity;
 import com.sellatec.usersapp.activity.WebBroswerActivity;
 import com.sellatec.usersapp.activity.Collection_OutActivity;
 import com.sellatec.usersapp.common.ApiHelper;
@@ -35,12 +41,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -72,6 +81,20 @@ public class EarnTest extends AppTestCase {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** The message dialog on screen (not the loading one). */
+	static Dialog shown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.positiveButton) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	static void idle(int seconds) {
@@ -193,8 +216,8 @@ public class EarnTest extends AppTestCase {
 		ListView list = (ListView) games.findViewById(R.id.game_list);
 		waitUntil(() -> list.getAdapter().getCount() == 4);
 		list.performItemClick(null, 2, 0);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("每局消耗1铜板，确定开始吗？", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+		Dialog ask = shown();
+		assertEquals("每局消耗1铜板，确定开始吗？", text(ask, R.id.message));
 		assertEquals(null, nextStarted());
 		ask.findViewById(R.id.positiveButton).performClick();
 		assertEquals("http://www.appservice.example/app_service/webapp/game.aspx?id=2", nextStarted().getStringExtra("url"));
@@ -253,5 +276,111 @@ public class EarnTest extends AppTestCase {
 		Sensor acc = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 9.8f }).build());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 25f, 0, 9.8f }).build());
+	}
+
+	@Test
+	public void aMagazineCoverOpensItsPagesAndAPageLinkGivesItsPointsOnce() throws Exception {
+		login("1", "13800000001");
+		DbHelper.getInstance(app()).MessageInsert("home", "magazine", 1, 0, "新刊");
+		CollectionMagazineListActivity mags = open(new Intent(app(), CollectionMagazineListActivity.class));
+		ListView list = (ListView) mags.findViewById(R.id.magazine_list);
+		waitUntil(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_badgeview1).getVisibility());
+		assertEquals("更新到1刊\n", texts(row));
+		row.findViewById(R.id.img_logo1).performClick();
+		assertTrue(!DbHelper.getInstance(app()).MessageSelectAll("home", "magazine", 1));
+		Intent read = nextStarted();
+		assertEquals("1", read.getStringExtra("magazineid"));
+
+		CollectionMagazineDetailActivity detail = open(read);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpagerLayout);
+		waitUntil(() -> pager.getChildCount() > 0);
+		assertEquals("1/3", text(detail, R.id.txtPager));
+		waitUntil(() -> earn().getJSONArray("magazines").getJSONObject(0).has("readcount"));
+		WebView page = (WebView) pager.getChildAt(0);
+		assertEquals("http://www.appservice.example/app_service/webapp/magazine_page.aspx?id=1&page=1", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "getmagazinepoint://1|2|0");
+		waitUntil(() -> "阅读奖励4铜板".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("+4", text(detail, R.id.tv_pointadd));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "getmagazinepoint://1|2|0");
+		waitUntil(() -> "这一页的铜板已经领过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("504", user("1").getString("point"));
+
+		pager.setCurrentItem(2);
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+		CollectionMagazineDetailActivity again = open(read);
+		assertEquals("是否继续上次浏览？", text(shown(), R.id.message));
+		shown().findViewById(R.id.positiveButton).performClick();
+		assertEquals("3/3", text(again, R.id.txtPager));
+	}
+
+	@Test
+	public void aMagazineWithIssuesListsThemAndALinkedOneOpensItsPage() throws Exception {
+		login("1", "13800000001");
+		CollectionMagazineListActivity mags = open(new Intent(app(), CollectionMagazineListActivity.class));
+		ListView list = (ListView) mags.findViewById(R.id.magazine_list);
+		waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.img_logo3).performClick();
+		assertEquals("http://www.appservice.example/app_service/webapp/guide.aspx", nextStarted().getStringExtra("url"));
+		list.getChildAt(0).findViewById(R.id.img_logo2).performClick();
+
+		CollectionMagazineViewActivity view = open(nextStarted());
+		waitUntil(() -> text(view, R.id.title_tv).equals("鹭岛旅游"));
+		assertEquals("鹭岛旅游\n厦门玩全攻略\n鹭岛旅游每月一期\n鹭岛旅游·春季刊\n", texts(view.findViewById(R.id.img_titlepic).getRootView()).replace("鹭岛旅游\n鹭岛旅游\n", "鹭岛旅游\n"));
+		assertEquals(View.GONE, view.findViewById(R.id.btnView).getVisibility());
+		((ViewGroup) view.findViewById(R.id.layout_subcontainer)).getChildAt(0).performClick();
+		Intent issue = nextStarted();
+		assertEquals("3", issue.getStringExtra("magazineid"));
+		assertEquals(2, issue.getStringExtra("pagesurl").split(",").length);
+	}
+
+	@Test
+	public void aGuestIsSentToLoginFromAnyMagazineCover() throws Exception {
+		CollectionMagazineListActivity mags = open(new Intent(app(), CollectionMagazineListActivity.class));
+		ListView list = (ListView) mags.findViewById(R.id.magazine_list);
+		waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.img_logo1).performClick();
+		assertEquals("com.sellatec.usersapp.activity.User_LoginActivity", nextStarted().getComponent().getClassName());
+		assertTrue(mags.isFinishing());
+	}
+
+	@Test
+	public void redPacketsShowTheBagAndAGrabTakesOneAfterTheCountdown() throws Exception {
+		login("1", "13800000001");
+		HongbaoActivity bags = open(new Intent(app(), HongbaoActivity.class));
+		ListView grabbed = (ListView) bags.findViewById(R.id.List_user);
+		waitUntil(() -> grabbed.getChildCount() == 1);
+		assertEquals("138****0002\n2026-03-01 10:00\n+8\n", texts(grabbed.getChildAt(0)));
+		assertEquals("10个", text(bags, R.id.Txt_totle));
+		assertEquals("9个", text(bags, R.id.Txt_remain));
+		assertEquals("来自闽江茶馆\n闽江茶馆开业大吉\n", texts(((ViewGroup) bags.findViewById(R.id.viewpager)).getChildAt(0)));
+
+		bags.findViewById(R.id.Rel_qiang).performClick();
+		TextView countdown = (TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.Txt_se);
+		waitUntil(() -> countdown.getVisibility() == View.VISIBLE);
+		idle(1);
+		idle(1);
+		idle(1);
+		waitUntil(() -> "恭喜您抢到8铜板".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> text(bags, R.id.Txt_remain).equals("8个"));
+		assertEquals("508", user("1").getString("point"));
+	}
+
+	@Test
+	public void aFailedRedPacketLoadClosesTheLoadingWithoutACrash() throws Exception {
+		earn().put("redbags", new JSONArray());
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			HongbaoActivity bags = open(new Intent(app(), HongbaoActivity.class));
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() || !crashes.isEmpty());
+			assertEquals("[]", crashes.toString());
+			assertEquals("", text(bags, R.id.Txt_remain));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

@@ -104,6 +104,15 @@ public class HongbaoActivity extends baseActivity implements ViewPager.OnPageCha
 		String result = connServerForResult(Url);
 		Log.d(TAG, result);
 		HongBaoModel entiity = GetResult(result);
+		// 没有取到红包（请求失败或列表为空）时只关掉加载框
+		if (entiity == null) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					stopProgressDialog();
+				}
+			});
+			return;
+		}
 		Log.d(TAG, entiity.toString());
 		Message message = new Message();
 		Bundle b = new Bundle();

@@ -115,7 +115,17 @@ public class MagazineListAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				ToUrl(mContext,position*columns);
+				if(!Utils.IsLogin(mContext)){
+					Toast.makeText(mContext, "找不到您的登录信息，请重新登录", 1000).show();
+					try {
+						Utils.UserExit(activitys);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					activitys.finish();
+				}else{
+					ToUrl(mContext,position*columns);
+				}
 			}
 		});
 		// Slots two and three are shown only when the list reaches that index. With 7 items, row 2
