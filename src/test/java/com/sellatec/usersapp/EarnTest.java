@@ -22,15 +22,15 @@ import com.sellatec.usersapp.activity.CollectionDMActivity;
 import com.sellatec.usersapp.activity.CollectionMagazineDetailActivity;
 import com.sellatec.usersapp.activity.CollectionMagazineListActivity;
 import com.sellatec.usersapp.activity.CollectionMagazineViewActivity;
-import com.sellatec.usersapp.activity.Collection_InActivity;
 import com.sellatec.usersapp.activity.Collection_GameListActivity;
+import com.sellatec.usersapp.activity.Collection_InActivity;
+import com.sellatec.usersapp.activity.Collection_OutActivity;
 import com.sellatec.usersapp.activity.Collection_PhoneActivity;
 import com.sellatec.usersapp.activity.Collection_ResearchListActivity;
 import com.sellatec.usersapp.activity.Collection_ShakeActivity;
 import com.sellatec.usersapp.activity.Collection_fuwutiaokuanActivity;
 import com.sellatec.usersapp.activity.HongbaoActivity;
 import com.sellatec.usersapp.activity.WebBroswerActivity;
-import com.sellatec.usersapp.activity.Collection_OutActivity;
 import com.sellatec.usersapp.common.ApiHelper;
 import com.sellatec.usersapp.common.DbHelper;
 import com.sellatec.usersapp.common.Utils;
@@ -207,6 +207,9 @@ public class EarnTest extends AppTestCase {
 		assertEquals(WebBroswerActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals("http://www.appservice.example/app_service/webapp/game.aspx?id=3", game.getStringExtra("url"));
 		assertEquals("跳一跳", game.getStringExtra("title"));
+		games.findViewById(R.id.right_img).performClick();
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("精彩休闲小游戏，有奖赚铜板，你停不下来了吧 ", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -328,7 +331,7 @@ public class EarnTest extends AppTestCase {
 
 		CollectionMagazineViewActivity view = open(nextStarted());
 		waitUntil(() -> text(view, R.id.title_tv).equals("鹭岛旅游"));
-		assertEquals("鹭岛旅游\n厦门玩全攻略\n鹭岛旅游每月一期\n鹭岛旅游·春季刊\n", texts(view.findViewById(R.id.img_titlepic).getRootView()).replace("鹭岛旅游\n鹭岛旅游\n", "鹭岛旅游\n"));
+		assertEquals("鹭岛旅游\n鹭岛旅游\n厦门玩全攻略\n鹭岛旅游每月一期\n鹭岛旅游·春季刊\n", texts(view.getWindow().getDecorView()));
 		assertEquals(View.GONE, view.findViewById(R.id.btnView).getVisibility());
 		((ViewGroup) view.findViewById(R.id.layout_subcontainer)).getChildAt(0).performClick();
 		Intent issue = nextStarted();

@@ -86,7 +86,6 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 		// This is null when the extras lack the key, and "" when there are no extras at all.
 		ptype=getIntentValue(PARAMS_TAG);
 		initView();
-		loadData(pageIndex,ptype);
 	}
 
 	@Override
