@@ -231,6 +231,19 @@ public class EarnTest extends AppTestCase {
 	}
 
 	@Test
+	public void aBannerWithoutALinkAndTheFooterIgnoreRowTaps() throws Exception {
+		login("1", "13800000001");
+		earn().getJSONObject("gamebanner").put("url", "");
+		Collection_GameListActivity games = open(new Intent(app(), Collection_GameListActivity.class));
+		ListView list = (ListView) games.findViewById(R.id.game_list);
+		waitUntil(() -> list.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, games.findViewById(R.id.layout_gamebanner).getVisibility());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(3), 3, 0);
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
 	public void surveysLoadTheSurveyPageWithTheUsersToken() throws Exception {
 		login("1", "13800000001");
 		Collection_ResearchListActivity research = open(new Intent(app(), Collection_ResearchListActivity.class));

@@ -82,6 +82,7 @@ public class NewsTest extends AppTestCase {
 		assertEquals("http://www.appservice.example/app_service/webapp/news_detail.aspx?id=101",
 				shadowOf((android.webkit.WebView) detail.findViewById(R.id.webdetail_view)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_btn).getVisibility());
+		assertEquals("", text(detail.findViewById(R.id.right_title)));
 
 		detail.findViewById(R.id.btnShareNews).performClick();
 		waitUntil(() -> "+3".equals(text(detail.findViewById(R.id.tv_pointadd))));

@@ -141,6 +141,8 @@ public class Collection_GameListActivity extends baseUserActivity implements Abs
 				
 				// 减去列表头部的横幅
 				final int newposition=position-1;
+				// 横幅和加载更多不是游戏
+				if (newposition < 0 || newposition >= itemList.size()) return;
 				
 				// A non-empty tips text asks for confirmation before opening the game.
 				if(!Utils.isNull(itemList.get(newposition).tips))
