@@ -215,8 +215,8 @@ public class BizTest extends AppTestCase {
 		waitUntil(() -> rows(a, R.id.biz_list).equals("星光KTV 可消费 欢唱三小时 人气 300 2026-01-15|"));
 		click(a, R.id.layout_special_sel);
 		pick(R.id.pop_listView, 2);
-		waitUntil(() -> count(a, R.id.biz_list) == 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_none).getVisibility());
+		waitUntil(() -> a.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(a, R.id.biz_list));
 		click(a, R.id.layout_class_sel);
 		pick(R.id.pop_listView, 0);
 		waitUntil(() -> count(a, R.id.biz_list) == 2);
