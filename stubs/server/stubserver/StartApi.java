@@ -71,7 +71,8 @@ class StartApi {
 			if (user == null) {
 				return reply("0", "请先登录");
 			}
-			return reply("1", "").put("pointcount", user.getString("point")).put("amountcount", user.getString("amount"));
+			return reply("1", "").put("pointcount", user.getString("point")).put("amountcount", user.getString("amount"))
+					.put("coincount", user.getString("amount"));
 		});
 		// 登录检查：每天第一次检查时奖励登录铜板
 		route("userlogin.ashx", req -> {

@@ -215,6 +215,13 @@ public class Tab_UserActivitys extends baseUserActivity implements View.OnClickL
 	public void user_Findpass(View v){
 		Utils.launchActivity(getApplicationContext(), User_ModifyPassActivity.class);
 	}
+
+	// 我的奖品、话费、消费等各行：布局中的tag为要打开的页面
+	public void user_Module(View v){
+		Intent intent = new Intent();
+		intent.setClassName(getApplicationContext(), "com.sellatec.usersapp.activity." + v.getTag());
+		startActivity(intent);
+	}
 	
 	public void user_Exit(View v){
 		CustomDialog.Builder customBuilder1 = new CustomDialog.Builder(this);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellatec.usersapp.R;
+import com.sellatec.usersapp.collector.ActivityCollector;
 import com.sellatec.usersapp.common.ApiConfig;
 import com.sellatec.usersapp.common.ApiHelper;
 import com.sellatec.usersapp.common.HttpHelp;
@@ -38,6 +39,13 @@ public class baseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		typeface = Utils.getDefaultFontType(this);
+		ActivityCollector.addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityCollector.removeActivity(this);
 	}
 
 	public void startProgressDialog(Context context) {
