@@ -211,8 +211,8 @@ public class User_LoginActivity extends baseActivity implements OnClickListener 
                 Log.e(LOGTAG, "result=" + result);
                 if (result == -1) {
                     Log.d(LOGTAG, "" + event);
-                    if (event == 3) {// 提交验证码成功
-                        if (data != null) {
+                    if (event == 3) {// 提交验证码成功（已关闭的登录页不再处理别的页面提交的验证码）
+                        if (data != null && !isFinishing()) {
                             new PageTask().execute();
                         }
                     } else if (event == 2) {
@@ -267,6 +267,9 @@ public class User_LoginActivity extends baseActivity implements OnClickListener 
      * 自动升级检测并提升
      */
     private void doAutoCheckUpdate() {
+        // 更多页检查更新时改过的全局设置恢复为自动提示
+        UmengUpdateAgent.setUpdateListener(null);
+        UmengUpdateAgent.setUpdateAutoPopup(true);
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
     }

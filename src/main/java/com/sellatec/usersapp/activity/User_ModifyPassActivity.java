@@ -130,7 +130,9 @@ public class User_ModifyPassActivity extends baseActivity {
                 return;
             }
         }else{
+            //短信验证码通过后才修改密码（见mobhandler）
             SMSSDK.submitVerificationCode("86",username,uservcode);
+            return;
         }
         new FindPassTask().execute(username,userpass);
     }
@@ -311,6 +313,8 @@ public class User_ModifyPassActivity extends baseActivity {
                 if (result == SMSSDK.RESULT_COMPLETE) {
                     Log.d(LOGTAG,""+event);
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
+                        if (!isFinishing())
+                            new FindPassTask().execute(txtUserName.getText().toString(), txtUserNewPass.getText().toString());
                     } else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){//获取验证码成功
                         toast("验证码发送成功");
                     } else {//回调

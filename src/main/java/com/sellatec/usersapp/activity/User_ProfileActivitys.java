@@ -226,6 +226,9 @@ public class User_ProfileActivitys extends baseUserActivity {
 			intents.setClass(User_ProfileActivitys.this,
 					Revice_User_Activity.class);
 			switch (v.getId()) {
+			case R.id.back_img:
+				finish();
+				break;
 			case R.id.Rel_Sex: {
 				myDialog = new AlertDialog.Builder(User_ProfileActivitys.this)
 						.create();

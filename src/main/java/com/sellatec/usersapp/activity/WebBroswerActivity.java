@@ -130,6 +130,12 @@ public class WebBroswerActivity extends baseUserActivity {
 		Img_shenghe= (ImageView)findViewById(R.id.Img_shenghe);
 
 		// -----------------------------------判断是否特殊功能-----------------------------//
+		// 管理员打开的页面显示审核按钮：newsstatus大于0为待审核
+		if ("1".equals(ispageadmin)) {
+			right_title.setVisibility(View.VISIBLE);
+			right_title.setText(Integer.parseInt(newsstatus) > 0 ? "审核" : "撤审");
+			Img_shenghe.setVisibility(Integer.parseInt(newsstatus) > 0 ? View.VISIBLE : View.GONE);
+		}
 
 		// -----------------------------------分享功能-----------------------------//
 		if (!Utils.isNull(gotitle)) {
