@@ -151,7 +151,7 @@ public class MoreTest extends AccountTestCase {
 	}
 
 	@Test
-	public void browserShowsTheTitleSharesWithoutTheTokenAndGoesBackThroughHistory() throws Exception {
+	public void browserShowsTheTitleSharesWithoutTheTokenAndGoesBackFromVideoThenThroughHistory() throws Exception {
 		WebBroswerActivity web = browser(new Intent().putExtra("pagetitle", "活动").putExtra("title", "春节活动")
 				.putExtra("zhaiyao", "送铜板").putExtra("shareurl", "http://www.appservice.example/a.aspx?id=5&token=abc"));
 		assertEquals("活动", text(web.getWindow().getDecorView(), R.id.title_tv));
@@ -162,6 +162,10 @@ public class MoreTest extends AccountTestCase {
 		assertEquals("送铜板 http://www.appservice.example/a.aspx?id=5", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(page).setCanGoBack(true);
+		shadowOf(page).getWebChromeClient().onShowCustomView(new View(app()), () -> { });
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, web.findViewById(R.id.video_fullView).getVisibility());
+		assertEquals(0, shadowOf(page).getGoBackInvocations());
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(page).getGoBackInvocations());
 		shadowOf(page).setCanGoBack(false);

@@ -260,10 +260,10 @@ public class WebBroswerActivity extends baseUserActivity {
 
 	// 按键处理
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With isback "1", Back first walks the page history. With no history left, it sets
-		// NewsListCode as the result and falls through into the next block.
+		// With isback "1", Back first walks the page history (unless a video is full screen). With
+		// no history left, it sets NewsListCode as the result and falls through into the next block.
 		if (goisback.equals("1")
-				&& keyCode == KeyEvent.KEYCODE_BACK) {
+				&& keyCode == KeyEvent.KEYCODE_BACK && !inCustomView()) {
 			if (wbContentView.canGoBack()) {
 				wbContentView.goBack();
 				return true;
@@ -272,8 +272,8 @@ public class WebBroswerActivity extends baseUserActivity {
 				this.finish();
 			}
 		}
-		// Full-screen video is only left here once the history check above has passed. Returning
-		// false leaves the key to default handling as well.
+		// Full-screen video is left here; the history check above skips it. Returning false leaves
+		// the key to default handling as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inCustomView()) {
 				hideCustomView();
