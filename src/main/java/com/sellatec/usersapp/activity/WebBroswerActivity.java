@@ -130,6 +130,12 @@ public class WebBroswerActivity extends baseUserActivity {
 		Img_shenghe= (ImageView)findViewById(R.id.Img_shenghe);
 
 		// -----------------------------------判断是否特殊功能-----------------------------//
+		// 管理员打开的页面显示审核按钮：newsstatus大于0为待审核
+		if ("1".equals(ispageadmin)) {
+			right_title.setVisibility(View.VISIBLE);
+			right_title.setText(Integer.parseInt(newsstatus) > 0 ? "审核" : "撤审");
+			Img_shenghe.setVisibility(Integer.parseInt(newsstatus) > 0 ? View.VISIBLE : View.GONE);
+		}
 
 		// -----------------------------------分享功能-----------------------------//
 		if (!Utils.isNull(gotitle)) {
@@ -254,10 +260,10 @@ public class WebBroswerActivity extends baseUserActivity {
 
 	// 按键处理
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With isback "1", Back first walks the page history. With no history left, it sets
-		// NewsListCode as the result and falls through into the next block.
+		// With isback "1", Back first walks the page history (unless a video is full screen). With
+		// no history left, it sets NewsListCode as the result and falls through into the next block.
 		if (goisback.equals("1")
-				&& keyCode == KeyEvent.KEYCODE_BACK) {
+				&& keyCode == KeyEvent.KEYCODE_BACK && !inCustomView()) {
 			if (wbContentView.canGoBack()) {
 				wbContentView.goBack();
 				return true;
@@ -266,8 +272,8 @@ public class WebBroswerActivity extends baseUserActivity {
 				this.finish();
 			}
 		}
-		// Full-screen video is only left here once the history check above has passed. Returning
-		// false leaves the key to default handling as well.
+		// Full-screen video is left here; the history check above skips it. Returning false leaves
+		// the key to default handling as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inCustomView()) {
 				hideCustomView();
