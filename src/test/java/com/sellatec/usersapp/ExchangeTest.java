@@ -29,6 +29,8 @@ import com.sellatec.usersapp.activity.Consume_Exchange_PicShowActivity;
 import com.sellatec.usersapp.activity.Consume_Exchange_Search_listActivity;
 import com.sellatec.usersapp.activity.Consume_TelProduct_DetailActivity;
 import com.sellatec.usersapp.activity.Consume_TelProduct_ListActivity;
+import com.sellatec.usersapp.activity.PaySuccessActivity;
+import com.sellatec.usersapp.activity.Tab_UserActivitys;
 import com.sellatec.usersapp.activity.User_TelProductListActivity;
 import com.sellatec.usersapp.model.ExchangeListDetail;
 import com.sellatec.usersapp.model.searchModel;
@@ -278,10 +280,14 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("500", text(c, R.id.tv_change_userpoint));
 		c.findViewById(R.id.btn_change_confirm).performClick();
 		waitUntil(c::isFinishing);
-		Intent paid = nextStarted();
-		assertEquals("com.sellatec.usersapp.activity.PaySuccessActivity", paid.getComponent().getClassName());
-		assertEquals(Arrays.asList("300", "10.00", "300铜板+10.00元", "电影票", "1", "0", ""),
-				paid.getStringArrayListExtra(Consume_Exchange_ChangeDetailActivity.PARAMS_PROINFO));
+		PaySuccessActivity paid = open(nextStarted());
+		assertEquals("电影票", text(paid, R.id.TxtName));
+		assertEquals("300", text(paid, R.id.Tv_tongban_Result));
+		assertEquals("10.00", text(paid, R.id.Tv_zhifubao_Result));
+		assertEquals("300铜板+10.00元", text(paid, R.id.Tv_zongjia));
+		assertEquals(View.GONE, paid.findViewById(R.id.Rel_fanhutongban).getVisibility());
+		paid.findViewById(R.id.back_img).performClick();
+		assertEquals(Tab_UserActivitys.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("200", StubServer.find(StubServer.data.getJSONArray("users"), "id", "1").getString("point"));
 		assertEquals("18", product("2").getString("stock"));
 		JSONArray logs = StubServer.data.getJSONObject("points").getJSONArray("exchangelogs");
@@ -473,8 +479,10 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("10.00", text(c, R.id.tv_change_cash));
 		c.findViewById(R.id.btn_change_confirm).performClick();
 		waitUntil(c::isFinishing);
-		assertEquals(Arrays.asList("200", "10.00", "30", "闽江茶馆", "2", "0", "闽江茶馆"),
-				nextStarted().getStringArrayListExtra(Consume_Exchange_ChangeDetailActivity.PARAMS_PROINFO));
+		PaySuccessActivity paid = open(nextStarted());
+		assertEquals("闽江茶馆", text(paid, R.id.Txt_Private_biz_name));
+		assertEquals(View.VISIBLE, paid.findViewById(R.id.Rel_Shangquan_Layout).getVisibility());
+		assertEquals("200", text(paid, R.id.Tv_tongban_Result));
 		assertEquals("300", StubServer.find(StubServer.data.getJSONArray("users"), "id", "1").getString("point"));
 	}
 }

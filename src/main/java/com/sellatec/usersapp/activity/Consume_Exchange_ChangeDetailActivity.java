@@ -37,7 +37,6 @@ import org.json.JSONObject;
 public class Consume_Exchange_ChangeDetailActivity extends baseUserActivity {
 	public static String PARAMS_PROINFO = "proinfo";
 	private static final String PAGE_EXCHANGE = "1";
-	private static final String PAYSUCCESS = "com.sellatec.usersapp.activity.PaySuccessActivity";
 
 	private String isWhatPage;
 	private ArrayList<String> getproinfo;
@@ -165,9 +164,7 @@ public class Consume_Exchange_ChangeDetailActivity extends baseUserActivity {
 				payinfo.add(PAGE_EXCHANGE.equals(isWhatPage) ? "1" : "2");
 				payinfo.add(result.getString("backpoint"));
 				payinfo.add(pbizname);
-				// 结果页按类名打开（与网页里的 activity:// 链接相同）
-				Intent intent = new Intent();
-				intent.setClassName(Consume_Exchange_ChangeDetailActivity.this, PAYSUCCESS);
+				Intent intent = new Intent(Consume_Exchange_ChangeDetailActivity.this, PaySuccessActivity.class);
 				intent.putStringArrayListExtra(PARAMS_PROINFO, payinfo);
 				startActivity(intent);
 				finish();
