@@ -360,16 +360,6 @@ class PointsApi {
 			return reply("1", "").put("expresscom", e.getString("com")).put("expressstate", e.getString("state"))
 					.put("expressnum", e.getString("num")).put("expresstel", e.getString("tel")).put("list", e.getJSONArray("list"));
 		});
-		// 常见问题（按类别）；也是“更多”页的问题列表，已有别处登记时不再登记
-		if (!StubServer.routes.containsKey("getfaqlist.ashx")) {
-			route("getfaqlist.ashx", req -> {
-				JSONArray list = new JSONArray();
-				for (JSONObject f : filter(list(data.getJSONArray("faqs")), "ptype", req.get("ptype"))) {
-					list.put(f);
-				}
-				return page(list, req).put("typename", "");
-			});
-		}
 	}
 
 	private static void user(String name, UserApi api) {
