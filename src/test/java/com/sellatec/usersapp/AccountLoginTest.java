@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sellatec.usersapp.activity.Tab_MoreActivity;
 import com.sellatec.usersapp.activity.Tab_UserActivitys;
@@ -35,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Login, registration, passwords, the user tab and logout. */
 public class AccountLoginTest extends AccountTestCase {
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void set(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

@@ -30,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The profile, its field editor, the avatar, the old user tab, the web profile and the member card. */
 public class AccountProfileTest extends AccountTestCase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static User_ProfileActivitys profile() throws Exception {
 		login("1", "13800000001");
 		User_ProfileActivitys profile = Robolectric.buildActivity(User_ProfileActivitys.class).setup().get();

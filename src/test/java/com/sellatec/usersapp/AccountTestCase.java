@@ -18,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -59,10 +58,6 @@ public abstract class AccountTestCase extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Presses the confirm button of the app's CustomDialog in front. */

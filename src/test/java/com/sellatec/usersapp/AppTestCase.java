@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -87,6 +91,41 @@ public abstract class AppTestCase {
 	protected static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The intent of an activity:// link (WebViewService.activity), a tile or a row that opens a screen by name. */
+	protected static Intent link(String name) {
+		return new Intent().setClassName(app(), "com.sellatec.usersapp.activity." + name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/** The texts of each row of a list, footer left out, rows joined by '|'. */
+	protected static String rows(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(texts(adapter.getView(i, null, list)).trim().replace('\n', ' ')).append('|');
+		}
+		return sb.toString();
+	}
+
+	protected static int count(Activity a, int listId) {
+		return rows(a, listId).split("\\|", -1).length - 1;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** All the texts that are shown in a view tree. */

@@ -35,14 +35,9 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-import static com.sellatec.usersapp.BizTest.click;
 import static com.sellatec.usersapp.BizTest.confirm;
-import static com.sellatec.usersapp.BizTest.count;
 import static com.sellatec.usersapp.BizTest.detail;
 import static com.sellatec.usersapp.BizTest.popup;
-import static com.sellatec.usersapp.BizTest.rows;
-import static com.sellatec.usersapp.BizTest.text;
-import static com.sellatec.usersapp.BizTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,41 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Merchants: the list and its filters, the detail page, paying, the audit toggle, the web page and the map. */
 public class BizTest extends AppTestCase {
-
-	/** The intent of an activity:// link or of home's coin tile. */
-	static Intent link(String name) {
-		return new Intent().setClassName(app(), "com.sellatec.usersapp.activity." + name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	}
-
-	/** The texts of each row of a list, footer left out, rows joined by '|'. */
-	static String rows(Activity a, int listId) {
-		ListView list = (ListView) a.findViewById(listId);
-		ListAdapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			sb.append(texts(adapter.getView(i, null, list)).trim().replace('\n', ' ')).append('|');
-		}
-		return sb.toString();
-	}
-
-	static int count(Activity a, int listId) {
-		return rows(a, listId).split("\\|", -1).length - 1;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** Home's recommended business row (MainActivity's BizTask list). */
 	static Intent recommended(String tag) throws Exception {

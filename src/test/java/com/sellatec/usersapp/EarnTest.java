@@ -1,6 +1,5 @@
 package com.sellatec.usersapp;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -77,10 +76,6 @@ public class EarnTest extends AppTestCase {
 	static int logAd(String adid, String action) throws Exception {
 		JSONObject ad = StubServer.find(StubServer.data.getJSONArray("dmads"), "adid", adid);
 		return DbHelper.getInstance(app()).DMLoginsert(adid, ad.getString("adpic"), action, ad.toString());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String text(Dialog d, int id) {

@@ -60,10 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeTest extends AppTestCase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static JSONObject product(String id) throws Exception {
 		return StubServer.find(StubServer.data.getJSONArray("products"), "id", id);
 	}

@@ -25,13 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-import static com.sellatec.usersapp.PointsTest.click;
-import static com.sellatec.usersapp.PointsTest.count;
-import static com.sellatec.usersapp.PointsTest.link;
-import static com.sellatec.usersapp.PointsTest.rows;
 import static com.sellatec.usersapp.PointsTest.seed;
-import static com.sellatec.usersapp.PointsTest.text;
-import static com.sellatec.usersapp.PointsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

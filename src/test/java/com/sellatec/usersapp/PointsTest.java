@@ -3,8 +3,6 @@ package com.sellatec.usersapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -26,47 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Points, coins, recharge records, invites and the type-filter dialogs. */
 public class PointsTest extends AppTestCase {
 
-	/** The intent of an activity:// link (WebViewService.activity) or a row of the user tab. */
-	static Intent link(String name) {
-		return new Intent().setClassName(app(), "com.sellatec.usersapp.activity." + name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	}
-
-	/** The texts of each row of a list, footer left out, rows joined by '|'. */
-	static String rows(Activity a, int listId) {
-		ListView list = (ListView) a.findViewById(listId);
-		ListAdapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			sb.append(texts(adapter.getView(i, null, list)).trim().replace('\n', ' ')).append('|');
-		}
-		return sb.toString();
-	}
-
-	static int count(Activity a, int listId) {
-		return rows(a, listId).split("\\|", -1).length - 1;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** Adds records for user 1 to a collection of the points block. */
 	static void seed(String collection, int n, String json) throws Exception {
 		JSONArray all = StubServer.data.getJSONObject("points").getJSONArray(collection);
 		for (int i = 0; i < n; i++) {
 			all.put(new JSONObject(json).put("id", String.valueOf(StubServer.nextId(all, "id"))));
 		}
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

@@ -15,10 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.sellatec.usersapp.PointsTest.click;
-import static com.sellatec.usersapp.PointsTest.count;
-import static com.sellatec.usersapp.PointsTest.rows;
-import static com.sellatec.usersapp.PointsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
