@@ -7,11 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import static stubserver.StubServer.data;
@@ -21,6 +19,7 @@ import static stubserver.StubServer.page;
 import static stubserver.StubServer.points;
 import static stubserver.StubServer.reply;
 import static stubserver.StubServer.route;
+import static stubserver.StubServer.now;
 
 class BizApi {
 	private static final String HOST = "http://www.appservice.example";
@@ -349,7 +348,4 @@ class BizApi {
 				.put("isadmin", isAdmin(m, req) ? 1 : 0).put("replylist", c.getJSONArray("replylist"));
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 }

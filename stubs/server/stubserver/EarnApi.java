@@ -15,12 +15,10 @@ import static stubserver.StubServer.nextId;
 import static stubserver.StubServer.points;
 import static stubserver.StubServer.reply;
 import static stubserver.StubServer.route;
+import static stubserver.StubServer.user;
+import static stubserver.StubServer.now;
 
 class EarnApi {
-	/** A path that needs the logged-in user. */
-	interface UserApi {
-		Object handle(StubServer.Request req, JSONObject user) throws Exception;
-	}
 
 	static void register() {
 		// 每日收取上限：今天还剩的次数由今天已收的记录算出
@@ -267,23 +265,12 @@ class EarnApi {
 		});
 	}
 
-	private static void user(String name, UserApi api) {
-		route(name, req -> {
-			JSONObject user = req.user();
-			return user == null ? reply("0", "请先登录") : api.handle(req, user);
-		});
-	}
-
 	private static JSONObject cfg() throws JSONException {
 		return data.getJSONObject("earn");
 	}
 
 	private static JSONObject page(JSONArray list, StubServer.Request req, String name) throws JSONException {
 		return StubServer.page(list, req, cfg().getJSONObject("pagesize").getInt(name));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	private static void addPoints(JSONObject user, int value) throws JSONException {

@@ -11,11 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import static stubserver.StubServer.data;
@@ -24,12 +22,11 @@ import static stubserver.StubServer.nextId;
 import static stubserver.StubServer.points;
 import static stubserver.StubServer.reply;
 import static stubserver.StubServer.route;
+import static stubserver.StubServer.user;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.list;
 
 class ExchangeApi {
-	/** A path that needs the logged-in user. */
-	interface UserApi {
-		Object handle(StubServer.Request req, JSONObject user) throws Exception;
-	}
 
 	static void register() {
 		// 商城首页：4格推荐商品、排行、一级分类
@@ -294,23 +291,8 @@ class ExchangeApi {
 		});
 	}
 
-	private static void user(String name, UserApi api) {
-		route(name, req -> {
-			JSONObject user = req.user();
-			return user == null ? reply("0", "请先登录") : api.handle(req, user);
-		});
-	}
-
 	private static JSONObject cfg() throws JSONException {
 		return data.getJSONObject("exchange");
-	}
-
-	private static List<JSONObject> list(JSONArray array) throws JSONException {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add(array.getJSONObject(i));
-		}
-		return list;
 	}
 
 	private static List<JSONObject> products() throws JSONException {
@@ -450,7 +432,4 @@ class ExchangeApi {
 		return String.format("%.2f", value);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 }

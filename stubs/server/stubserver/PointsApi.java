@@ -5,10 +5,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import static stubserver.StubServer.data;
@@ -17,12 +15,11 @@ import static stubserver.StubServer.nextId;
 import static stubserver.StubServer.points;
 import static stubserver.StubServer.reply;
 import static stubserver.StubServer.route;
+import static stubserver.StubServer.user;
+import static stubserver.StubServer.now;
+import static stubserver.StubServer.list;
 
 class PointsApi {
-	/** A path that needs the logged-in user. */
-	interface UserApi {
-		Object handle(StubServer.Request req, JSONObject user) throws Exception;
-	}
 
 	static void register() {
 		// 积分汇总：总数、收入支出合计，按类别的合计
@@ -362,27 +359,12 @@ class PointsApi {
 		});
 	}
 
-	private static void user(String name, UserApi api) {
-		route(name, req -> {
-			JSONObject user = req.user();
-			return user == null ? reply("0", "请先登录") : api.handle(req, user);
-		});
-	}
-
 	private static JSONObject cfg() throws JSONException {
 		return data.getJSONObject("points");
 	}
 
 	private static JSONObject page(JSONArray list, StubServer.Request req) throws JSONException {
 		return StubServer.page(list, req, cfg().getInt("pagesize"));
-	}
-
-	private static List<JSONObject> list(JSONArray array) throws JSONException {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add(array.getJSONObject(i));
-		}
-		return list;
 	}
 
 	private static JSONArray array(List<JSONObject> list) {
@@ -520,7 +502,4 @@ class PointsApi {
 		return value == Math.floor(value) ? String.valueOf((long) value) : String.format("%.2f", value);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 }

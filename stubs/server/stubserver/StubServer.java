@@ -29,6 +29,11 @@ public class StubServer {
 		Object handle(Request req) throws Exception;
 	}
 
+	/** A path that needs the logged-in user. */
+	interface UserApi {
+		Object handle(Request req, JSONObject user) throws Exception;
+	}
+
 	static final Map<String, Api> routes = new HashMap<String, Api>();
 	private static HttpServer server;
 	/** The whole state, reloaded from data.json by reset(). */
@@ -66,6 +71,14 @@ public class StubServer {
 
 	static void route(String name, Api api) {
 		routes.put(name, api);
+	}
+
+	/** A path that answers {"status":"0","msg":"请先登录"} without a logged-in user. */
+	static void user(String name, UserApi api) {
+		route(name, req -> {
+			JSONObject user = req.user();
+			return user == null ? reply("0", "请先登录") : api.handle(req, user);
+		});
 	}
 
 	private static void serve(HttpExchange ex) throws IOException {
@@ -189,6 +202,20 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The time now as the data keeps it, e.g. "2026-12-15 18:30". */
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+	}
+
+	/** The objects of a JSON array as a list. */
+	public static java.util.List<JSONObject> list(JSONArray array) throws JSONException {
+		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(array.getJSONObject(i));
+		}
+		return list;
 	}
 
 	/** {"status":status,"msg":msg} */
