@@ -14,6 +14,7 @@ import java.util.List;
 
 import static stubserver.StubServer.data;
 import static stubserver.StubServer.find;
+import static stubserver.StubServer.html;
 import static stubserver.StubServer.nextId;
 import static stubserver.StubServer.page;
 import static stubserver.StubServer.points;
@@ -138,18 +139,14 @@ class BizApi {
 			return page(list, req, cfg().getInt("pagesize"));
 		});
 		// 商家或商品的网页（新闻、产品、商家页）
-		route("biz_page.aspx", req -> {
+		html("biz_page.aspx", req -> {
 			JSONObject o = find(cfg().getJSONArray(req.get("type").equals("news") ? "news" : "products"), "id", req.get("id"));
-			return o == null ? "<html><body>页面不存在</body></html>"
-					: "<html><head><title>" + o.getString("title") + "</title></head><body><h1>" + o.getString("title")
-							+ "</h1><p>" + o.getString("zhaiyao") + "</p></body></html>";
+			return o == null ? null : new JSONObject().put("title", o.getString("title")).put("content", "<p>" + o.getString("zhaiyao") + "</p>");
 		});
-		route("biz.aspx", req -> {
+		html("biz.aspx", req -> {
 			JSONObject m = find(data.getJSONArray("merchants"), "tag", req.get("tag"));
-			return m == null ? "<html><body>商家不存在</body></html>"
-					: "<html><head><title>" + m.getString("title") + "</title></head><body><h1>" + m.getString("title")
-							+ "</h1><p>" + m.getString("zhaiyao") + "</p><p>" + m.getString("address") + " "
-							+ "<a href=\"tel://" + m.getString("tel") + "\">" + m.getString("tel") + "</a></p></body></html>";
+			return m == null ? null : new JSONObject().put("title", m.getString("title")).put("content", "<p>" + m.getString("zhaiyao")
+					+ "</p><p>" + m.getString("address") + " <a href=\"tel://" + m.getString("tel") + "\">" + m.getString("tel") + "</a></p>");
 		});
 		// 评论列表：新的在前；isadmin表示看的人是不是这家商家的管理员
 		route("biz_comment_list.ashx", req -> {

@@ -322,7 +322,7 @@ class EarnApi {
 	}
 
 	/** The user that a token alone names (uid before the "_"), when the token is right. */
-	private static JSONObject tokenUser(String utoken) throws JSONException {
+	static JSONObject tokenUser(String utoken) throws JSONException {
 		JSONObject user = find(data.getJSONArray("users"), "id", utoken.replaceAll("_.*", ""));
 		return user != null && utoken.equals(user.getString("id") + "_" + md5(user.getString("id") + user.getString("mobile")))
 				? user : null;

@@ -47,6 +47,7 @@ public class StubServer {
 		ExchangeApi.register();
 		BizApi.register();
 		EarnApi.register();
+		PageApi.register();
 	}
 
 	/** Starts the server once per JVM and resets its state to the seed data. */
@@ -81,6 +82,16 @@ public class StubServer {
 		});
 	}
 
+	/** A web page: the "title" and "content" of the object that the path finds for the request, or "not found". */
+	static void html(String name, Api find) {
+		route(name, req -> {
+			JSONObject o = (JSONObject) find.handle(req);
+			String title = o == null ? "页面不存在" : o.getString("title");
+			return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+					+ (o == null ? "<p>您要找的内容不存在或已删除</p>" : o.getString("content")) + "</body></html>";
+		});
+	}
+
 	private static void serve(HttpExchange ex) throws IOException {
 		byte[] body;
 		int code = 200;
@@ -104,6 +115,7 @@ public class StubServer {
 					type = "application/octet-stream";
 				} else {
 					body = out.toString().getBytes("UTF-8");
+					type = out instanceof String ? "text/html; charset=utf-8" : type;
 				}
 			}
 		} catch (Exception e) {
