@@ -117,7 +117,7 @@ public class HomeTest extends AppTestCase {
 		Intent news = nextStarted();
 		assertEquals("1", news.getStringExtra("ptype"));
 		shadowOf((android.widget.AdapterView<?>) home.findViewById(R.id.news_classlist)).performItemClick(1);
-		assertTrue(nextStarted().getStringExtra("url").endsWith("newsid=4"));
+		assertTrue(nextStarted().getStringExtra("url").endsWith("newsid=11"));
 		home.news_Click(home.findViewById(R.id.news_classlist).getRootView().findViewWithTag("0"));
 		assertEquals("0", nextStarted().getStringExtra("ptype"));
 
