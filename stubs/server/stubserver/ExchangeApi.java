@@ -2,8 +2,8 @@
 // confirmation screen call.
 // Products are the shared "products" collection; classes, comments, phone-credit goods and the page
 // admins are in the "exchange" block. A redeem lowers stock, charges the user's points and adds a record
-// to the user's exchange list ("points"."exchangelogs"); a merchant payment confirmed there charges the
-// points and adds a record to "points"."consumes"; a phone-credit grab marks the goods as bought by the user
+// to the user's exchange list ("points"."exchangelogs"); a merchant payment confirmed there adds a record to
+// "points"."consumes" and confirms it at once (PointsApi.settle); a phone-credit grab marks the goods as bought by the user
 // and adds a record to "points"."telproductlogs".
 package stubserver;
 
@@ -183,7 +183,7 @@ class ExchangeApi {
 			return reply("1", "兑换成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
 					.put("backpoint", String.valueOf(back));
 		});
-		// 确认商家消费（确认订单页，商家详情页算好的金额和铜板）：扣铜板，记入消费记录
+		// 确认商家消费（确认订单页，商家详情页算好的金额和铜板）：记入消费记录并当即确认（扣铜板、记入铜板明细）
 		user("biz_offline_confirm.ashx", (req, user) -> {
 			JSONObject m = find(data.getJSONArray("merchants"), "tag", req.get("biztag"));
 			if (m == null || !m.getString("canconsume").equals("1")) {
@@ -202,12 +202,13 @@ class ExchangeApi {
 			if (point > points(user)) {
 				return reply("0", "您的铜板数不够哦，继续努力");
 			}
-			user.put("point", String.valueOf(points(user) - point));
 			JSONArray consumes = collection(data.getJSONObject("points"), "consumes");
-			consumes.put(new JSONObject().put("id", String.valueOf(nextId(consumes, "id"))).put("uid", user.getString("id"))
+			JSONObject c = new JSONObject().put("id", String.valueOf(nextId(consumes, "id"))).put("uid", user.getString("id"))
 					.put("bizid", m.getString("id")).put("moneytotal", String.valueOf(amount))
 					.put("pointpay", String.valueOf(point)).put("moneypay", money(cash)).put("validmethod", "input")
-					.put("ischeck", "0").put("couponid", "0").put("addtime", now()));
+					.put("ischeck", "0").put("couponid", "0").put("addtime", now());
+			consumes.put(c);
+			PointsApi.settle(c, user);
 			return reply("1", "支付成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
 					.put("backpoint", "0");
 		});

@@ -285,24 +285,23 @@ class PointsApi {
 			JSONObject c = record("consumes", user, req);
 			return c == null ? reply("0", "记录不存在") : consumeDetail(c);
 		});
-		user("userpoint_consume_check.ashx", (req, user) -> {
+		StubServer.UserApi check = (req, user) -> {
 			JSONObject c = record("consumes", user, req);
 			if (c != null && c.getString("ischeck").equals("0") && c.getInt("pointpay") > points(user)) {
 				return reply("0", "铜板不足");
 			}
 			JSONObject result = confirm("consumes", user, req, "ischeck", "0", "1", "消费已确认");
 			if (result.getString("status").equals("1")) {
-				user.put("point", String.valueOf(points(user) - c.getInt("pointpay")));
-				addPointLog(user, -c.getInt("pointpay"), "13", merchant(c).getString("title") + "消费");
-				// 商家有礼券时，确认后送一张
-				if (!c.getString("couponid").equals("0")) {
-					JSONArray coupons = cfg().getJSONArray("coupons");
-					coupons.put(new JSONObject().put("id", String.valueOf(nextId(coupons, "id"))).put("uid", user.getString("id"))
-							.put("couponid", c.getString("couponid")).put("bizid", c.getString("bizid")).put("used", "0")
-							.put("addtime", now()));
-				}
+				settle(c, user);
 			}
 			return result;
+		};
+		user("userpoint_consume_check.ashx", check);
+		// 商家用自己的应用扫用户的消费二维码（bizcheckconsume:bizid|logid），凭商家确认密码确认：同上
+		route("biz_consume_check.ashx", req -> {
+			JSONObject c = find(cfg().getJSONArray("consumes"), "id", req.get("logid"));
+			JSONObject user = c == null ? null : find(data.getJSONArray("users"), "id", c.getString("uid"));
+			return user == null ? reply("0", "记录不存在") : check.handle(req, user);
 		});
 		user("userpoint_consume_ischeck.ashx", (req, user) -> {
 			JSONObject c = record("consumes", user, req);
@@ -443,10 +442,24 @@ class PointsApi {
 		return null;
 	}
 
-	private static void addPointLog(JSONObject user, int value, String gettype, String remark) throws JSONException {
+	static void addPointLog(JSONObject user, int value, String gettype, String remark) throws JSONException {
 		JSONArray logs = cfg().getJSONArray("pointlogs");
 		logs.put(new JSONObject().put("id", String.valueOf(nextId(logs, "id"))).put("uid", user.getString("id"))
 				.put("value", String.valueOf(value)).put("gettype", gettype).put("remark", remark).put("addtime", now()));
+	}
+
+	/** Confirms a consume record: charges its points once, marks it confirmed, writes the point record and gives the merchant's coupon. */
+	static void settle(JSONObject c, JSONObject user) throws JSONException {
+		user.put("point", String.valueOf(points(user) - c.getInt("pointpay")));
+		c.put("ischeck", "1");
+		addPointLog(user, -c.getInt("pointpay"), "13", merchant(c).getString("title") + "消费");
+		// 商家有礼券时，确认后送一张
+		if (!c.getString("couponid").equals("0")) {
+			JSONArray coupons = cfg().getJSONArray("coupons");
+			coupons.put(new JSONObject().put("id", String.valueOf(nextId(coupons, "id"))).put("uid", user.getString("id"))
+					.put("couponid", c.getString("couponid")).put("bizid", c.getString("bizid")).put("used", "0")
+					.put("addtime", now()));
+		}
 	}
 
 	private static JSONObject consumeDetail(JSONObject c) throws JSONException {

@@ -26,7 +26,9 @@ import com.sellatec.usersapp.activity.Consume_Biz_DetailWebActivity;
 import com.sellatec.usersapp.activity.Consume_Biz_ListActivity;
 import com.sellatec.usersapp.activity.Consume_Biz_MapActivity;
 import com.sellatec.usersapp.activity.Consume_Biz_News_ListActivity;
+import com.sellatec.usersapp.activity.PaySuccessActivity;
 import com.sellatec.usersapp.activity.User_ConsumeDetailActivity;
+import com.sellatec.usersapp.activity.User_PointListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -240,7 +242,7 @@ public class BizTest extends AppTestCase {
 	}
 
 	@Test
-	public void payingAtAMerchantChecksTheAmountAndOpensTheConfirmation() throws Exception {
+	public void payingAtAMerchantChecksTheAmountAndChargesTheConfirmedPaymentOnce() throws Exception {
 		login("1", "13800000001");
 		Activity a = detail("mjcg");
 		click(a, R.id.btnExchange);
@@ -272,6 +274,22 @@ public class BizTest extends AppTestCase {
 		assertEquals("闽江茶馆", next.getStringExtra(Consume_Biz_DetailActivity.PARAMS_NAME));
 		Activity confirm = open(next);
 		assertTrue(texts(confirm.getWindow().getDecorView()).contains("闽江茶馆"));
+		click(confirm, R.id.btn_change_confirm);
+		waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals(PaySuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("300", StubServer.data.getJSONArray("users").getJSONObject(0).getString("point"));
+
+		// 我的 → 消费记录：这笔已确认，商家密码再确认也不再扣
+		Activity list = open(link("User_ConsumeListActivity"));
+		waitUntil(() -> count(list, R.id.userconsume_list) == 2);
+		((ListView) list.findViewById(R.id.userconsume_list)).performItemClick(null, 0, 0);
+		Activity record = open(nextStarted());
+		waitUntil(() -> text(record, R.id.tv_state).equals("已确认"));
+		OrdersTest.confirm(record, "8888", "该记录已确认过了");
+		assertEquals("300", StubServer.data.getJSONArray("users").getJSONObject(0).getString("point"));
+		Activity logs = open(new Intent(app(), User_PointListActivity.class));
+		waitUntil(() -> count(logs, R.id.userpoint_list) > 0);
+		assertTrue(rows(logs, R.id.userpoint_list).startsWith("闽江茶馆消费 "));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.sellatec.usersapp.activity.User_ConsumeDetailActivity;
 import com.sellatec.usersapp.activity.User_TelProductListActivity;
+import com.sellatec.usersapp.common.HttpHelp;
 import com.umeng.message.PushAgent;
 
 import org.json.JSONArray;
@@ -177,11 +178,17 @@ public class OrdersTest extends AppTestCase {
 		assertEquals("消费金额 30|铜板抵扣 200|", rows(a, R.id.userconsumedetail_list).replaceAll("消费时间.*", ""));
 		assertEquals("10", text(a, R.id.tv_moneypay));
 		assertNotNull(((ImageView) a.findViewById(R.id.img_qr)).getDrawable());
-		// the merchant scans "bizcheckconsume:1|2" with its own app
-		points("consumes").getJSONObject(1).put("ischeck", "1");
+		// the merchant scans "bizcheckconsume:1|2" with its own app and confirms it, once
+		String merchantApp = "http://www.appservice.example/app_service/usersapp/biz_consume_check.ashx?bizid=1&logid=2&bizpass=8888";
+		assertEquals("消费已确认", HttpHelp.getInstance(app()).commonGetUrlRequestDirect(merchantApp).getString("msg"));
+		assertEquals("0", HttpHelp.getInstance(app()).commonGetUrlRequestDirect(merchantApp).getString("status"));
 		waitUntil(() -> text(a, R.id.tv_state).equals("已确认"));
 		assertEquals(View.VISIBLE, shown(a, R.id.btnShowMyCoupon));
 		assertEquals("成功获得礼券", toast());
+		assertEquals("300", StubServer.data.getJSONArray("users").getJSONObject(0).getString("point"));
+		click(a, R.id.btnShowMyCoupon);
+		Activity coupons = open(nextStarted());
+		waitUntil(() -> count(coupons, R.id.usercoupon_list) == 2);
 		screen.pause().stop().destroy();
 		waitUntil(() -> timerThreads() <= timers);
 	}
