@@ -177,7 +177,7 @@ class ExchangeApi {
 			boolean onsite = p.getString("method").equals("1");
 			logs.put(new JSONObject().put("id", String.valueOf(nextId(logs, "id"))).put("uid", user.getString("id"))
 					.put("goodsid", p.getString("id")).put("num", String.valueOf(num)).put("attrid", req.get("attrid"))
-					.put("point", String.valueOf(point)).put("bizid", p.getString("bizid"))
+					.put("point", String.valueOf(point)).put("bizid", p.getString("bizid").isEmpty() ? "0" : p.getString("bizid"))
 					.put("getmethod", onsite ? "1" : "2").put("isget", "0").put("expresscom", "").put("expressnum", "")
 					.put("changedtips", onsite ? "请到" + p.getString("getaddress") + "领取" : "").put("addtime", now()));
 			return reply("1", "兑换成功").put("point", String.valueOf(point)).put("cashpay", money(cash))

@@ -341,7 +341,7 @@ class PointsApi {
 				rows.put(row("快递公司", e.getString("expresscom"))).put(row("运单号", e.getString("expressnum")));
 			}
 			return reply("1", "").put("isget", e.getString("isget")).put("bizid", e.getString("bizid"))
-					.put("bizname", merchant(e).getString("title")).put("getmethod", e.getString("getmethod"))
+					.put("bizname", merchant(e) == null ? "" : merchant(e).getString("title")).put("getmethod", e.getString("getmethod"))
 					.put("changedtips", e.getString("changedtips")).put("expresscom", e.getString("expresscom"))
 					.put("expressnum", e.getString("expressnum"))
 					.put("expressstate", express == null ? "待发货" : express.getString("state")).put("list", rows);
