@@ -216,11 +216,11 @@ class AccountApi {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
-	/** A new user with the registration gift of points. */
+	/** A new user with the registration gift of points; the birthday starts as the day of registration. */
 	static JSONObject newUser(String mobile, String pass, String invite, String biztag) throws Exception {
 		JSONArray users = data.getJSONArray("users");
 		JSONObject user = new JSONObject().put("id", String.valueOf(nextId(users, "id"))).put("mobile", mobile)
-				.put("pass", pass).put("name", "").put("sex", "保密").put("birthday", "").put("avatar", "")
+				.put("pass", pass).put("name", "").put("sex", "保密").put("birthday", today()).put("avatar", "")
 				.put("address", "").put("tags", "").put("point", String.valueOf(account().getInt("regpoint")))
 				.put("amount", "0").put("lastlogin", "").put("invite", invite).put("biztag", biztag).put("tel", "");
 		users.put(user);
