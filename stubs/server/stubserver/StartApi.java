@@ -86,6 +86,7 @@ class StartApi {
 				int bonus = data.getJSONObject("app").getInt("dayloginpoint");
 				user.put("lastlogin", today);
 				user.put("point", String.valueOf(points(user) + bonus));
+				PointsApi.addPointLog(user, bonus, "3", "每日登录");
 				tips = "今日首次登录，奖励" + bonus + "铜板";
 			}
 			return reply("1", "").put("userid", user.getString("id")).put("useraddress", user.getString("address"))
