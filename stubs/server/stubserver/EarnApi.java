@@ -199,21 +199,6 @@ class EarnApi {
 			addPoints(user, n.getInt("point"));
 			return reply("1", "分享成功，获得" + n.getString("point") + "铜板").put("point", n.getString("point"));
 		});
-		// 审核/撤审：资讯由这里处理（资讯id与其他内容的id不重叠），其他id交给先注册的处理者
-		final StubServer.Api other = StubServer.routes.get("ichange_admincheck.ashx");
-		route("ichange_admincheck.ashx", req -> {
-			JSONObject n = find(cfg().getJSONArray("news"), "id", req.get("id"));
-			if (n == null) {
-				return other != null ? other.handle(req) : reply("0", "内容不存在");
-			}
-			JSONObject user = req.user();
-			if (user == null || !cfg().getJSONArray("newsadmins").toString().contains("\"" + user.getString("id") + "\"")) {
-				return reply("0", "您没有审核权限");
-			}
-			boolean approve = n.getInt("newsstatus") > 0;
-			n.put("newsstatus", approve ? "0" : "1");
-			return reply("1", approve ? "审核成功" : "撤审成功");
-		});
 		// 红包（www.shop.example）：每页一个红包，datacount为红包个数
 		route("redbag_list.ashx", req -> {
 			JSONArray bags = cfg().getJSONArray("redbags"), list = new JSONArray();

@@ -212,15 +212,23 @@ class ExchangeApi {
 			return reply("1", "支付成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
 					.put("backpoint", "0");
 		});
-		// 页面管理员审核/撤审商品
+		// 页面管理员审核/撤审文章：商品、资讯、商家动态的id不重叠，状态大于0为待审核；各有各的管理员
 		user("ichange_admincheck.ashx", (req, user) -> {
-			JSONObject p = product(req.get("id"));
-			if (!isAdmin(user) || p == null) {
+			JSONObject earn = data.getJSONObject("earn"), a = product(req.get("id"));
+			JSONArray admins = cfg().getJSONArray("admins");
+			if (a == null && (a = find(earn.getJSONArray("news"), "id", req.get("id"))) != null) {
+				admins = earn.getJSONArray("newsadmins");
+			}
+			if (a == null && (a = find(data.getJSONObject("biz").getJSONArray("news"), "id", req.get("id"))) != null) {
+				admins = find(data.getJSONArray("merchants"), "id", a.getString("bizid")).getJSONArray("admins");
+			}
+			if (a == null || !admins.toString().contains("\"" + user.getString("id") + "\"")) {
 				return reply("0", "您没有审核权限");
 			}
-			boolean checked = p.getInt("prostatus") > 0;
-			p.put("prostatus", checked ? "0" : "1");
-			return reply("1", checked ? "已撤审" : "已审核");
+			String key = a.has("prostatus") ? "prostatus" : "newsstatus";
+			boolean pending = a.getInt(key) > 0;
+			a.put(key, pending ? "0" : "1");
+			return reply("1", pending ? "审核成功" : "撤审成功");
 		});
 		// 商品评论，新的在前
 		route("ichange_comment_list.ashx", req -> {

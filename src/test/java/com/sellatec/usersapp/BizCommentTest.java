@@ -89,7 +89,7 @@ public class BizCommentTest extends AppTestCase {
 		tapRow(news, R.id.news_list, 0);
 		Intent page = nextStarted();
 		assertEquals(WebBroswerActivity.class.getName(), page.getComponent().getClassName());
-		assertTrue(page.getStringExtra("url").endsWith("biz_page.aspx?type=news&id=3"));
+		assertTrue(page.getStringExtra("url").endsWith("biz_page.aspx?type=news&id=303"));
 		assertEquals("1", page.getStringExtra("ispageadmin"));
 		assertEquals("1", page.getStringExtra("newsstatus"));
 		news.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -208,7 +208,7 @@ public class BizTest extends AppTestCase {
 		((ViewGroup) a.findViewById(R.id.layout_subcontainer)).getChildAt(0).performClick();
 		assertEquals("mjcgwy", nextStarted().getStringExtra("tag"));
 		((ViewGroup) a.findViewById(R.id.layout_newscontainer)).getChildAt(0).performClick();
-		assertTrue(nextStarted().getStringExtra("url").endsWith("biz_page.aspx?type=news&id=2"));
+		assertTrue(nextStarted().getStringExtra("url").endsWith("biz_page.aspx?type=news&id=302"));
 		click(a, R.id.layout_content);
 		assertTrue(nextStarted().getStringExtra("url").endsWith("biz.aspx?tag=mjcg&show=detail"));
 		click(a, R.id.layout_phone);

@@ -369,7 +369,7 @@ public class ExchangeTest extends AppTestCase {
 		review.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitUntil(() -> review.getText().toString().equals("撤审"));
-		assertEquals("已撤审", ShadowToast.getTextOfLatestToast());
+		assertEquals("审核成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, d.findViewById(R.id.Img_shenghe).getVisibility());
 		assertEquals("0", product("1").getString("prostatus"));
 
