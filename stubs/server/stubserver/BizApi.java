@@ -328,12 +328,12 @@ class BizApi {
 				.put("pageurl", HOST + "/app_service/webapp/biz_page.aspx?type=" + type + "&id=" + o.getString("id"));
 	}
 
-	/** The first three news or products for the detail page's blocks. */
+	/** The first three news or products for the detail page's blocks, which show the summary as plain text. */
 	private static JSONArray blocks(List<JSONObject> all, String type) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < all.size() && i < 3; i++) {
 			JSONObject it = item(all.get(i), type);
-			list.put(new JSONObject().put("title", it.getString("title")).put("zhaiyao", it.getString("zhaiyao"))
+			list.put(new JSONObject().put("title", it.getString("title")).put("zhaiyao", it.getString("zhaiyao").replaceAll("<[^>]*>", ""))
 					.put("pic", it.getString("pic")).put("linkurl", it.getString("pageurl")));
 		}
 		return list;
