@@ -2,8 +2,8 @@
 // confirmation screen call.
 // Products are the shared "products" collection; classes, comments, phone-credit goods and the page
 // admins are in the "exchange" block. A redeem lowers stock, charges the user's points and adds a record
-// to the user's exchange list ("points"."exchangelogs"); a merchant payment confirmed there charges the
-// points and adds a record to "points"."consumes"; a phone-credit grab marks the goods as bought by the user
+// to the user's exchange list ("points"."exchangelogs"); a merchant payment confirmed there adds a record to
+// "points"."consumes" and confirms it at once (PointsApi.settle); a phone-credit grab marks the goods as bought by the user
 // and adds a record to "points"."telproductlogs".
 package stubserver;
 
@@ -177,13 +177,13 @@ class ExchangeApi {
 			boolean onsite = p.getString("method").equals("1");
 			logs.put(new JSONObject().put("id", String.valueOf(nextId(logs, "id"))).put("uid", user.getString("id"))
 					.put("goodsid", p.getString("id")).put("num", String.valueOf(num)).put("attrid", req.get("attrid"))
-					.put("point", String.valueOf(point)).put("bizid", p.getString("bizid"))
+					.put("point", String.valueOf(point)).put("bizid", p.getString("bizid").isEmpty() ? "0" : p.getString("bizid"))
 					.put("getmethod", onsite ? "1" : "2").put("isget", "0").put("expresscom", "").put("expressnum", "")
 					.put("changedtips", onsite ? "请到" + p.getString("getaddress") + "领取" : "").put("addtime", now()));
 			return reply("1", "兑换成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
 					.put("backpoint", String.valueOf(back));
 		});
-		// 确认商家消费（确认订单页，商家详情页算好的金额和铜板）：扣铜板，记入消费记录
+		// 确认商家消费（确认订单页，商家详情页算好的金额和铜板）：记入消费记录并当即确认（扣铜板、记入铜板明细）
 		user("biz_offline_confirm.ashx", (req, user) -> {
 			JSONObject m = find(data.getJSONArray("merchants"), "tag", req.get("biztag"));
 			if (m == null || !m.getString("canconsume").equals("1")) {
@@ -202,24 +202,33 @@ class ExchangeApi {
 			if (point > points(user)) {
 				return reply("0", "您的铜板数不够哦，继续努力");
 			}
-			user.put("point", String.valueOf(points(user) - point));
 			JSONArray consumes = collection(data.getJSONObject("points"), "consumes");
-			consumes.put(new JSONObject().put("id", String.valueOf(nextId(consumes, "id"))).put("uid", user.getString("id"))
+			JSONObject c = new JSONObject().put("id", String.valueOf(nextId(consumes, "id"))).put("uid", user.getString("id"))
 					.put("bizid", m.getString("id")).put("moneytotal", String.valueOf(amount))
 					.put("pointpay", String.valueOf(point)).put("moneypay", money(cash)).put("validmethod", "input")
-					.put("ischeck", "0").put("couponid", "0").put("addtime", now()));
+					.put("ischeck", "0").put("couponid", "0").put("addtime", now());
+			consumes.put(c);
+			PointsApi.settle(c, user);
 			return reply("1", "支付成功").put("point", String.valueOf(point)).put("cashpay", money(cash))
 					.put("backpoint", "0");
 		});
-		// 页面管理员审核/撤审商品
+		// 页面管理员审核/撤审文章：商品、资讯、商家动态的id不重叠，状态大于0为待审核；各有各的管理员
 		user("ichange_admincheck.ashx", (req, user) -> {
-			JSONObject p = product(req.get("id"));
-			if (!isAdmin(user) || p == null) {
+			JSONObject earn = data.getJSONObject("earn"), a = product(req.get("id"));
+			JSONArray admins = cfg().getJSONArray("admins");
+			if (a == null && (a = find(earn.getJSONArray("news"), "id", req.get("id"))) != null) {
+				admins = earn.getJSONArray("newsadmins");
+			}
+			if (a == null && (a = find(data.getJSONObject("biz").getJSONArray("news"), "id", req.get("id"))) != null) {
+				admins = find(data.getJSONArray("merchants"), "id", a.getString("bizid")).getJSONArray("admins");
+			}
+			if (a == null || !admins.toString().contains("\"" + user.getString("id") + "\"")) {
 				return reply("0", "您没有审核权限");
 			}
-			boolean checked = p.getInt("prostatus") > 0;
-			p.put("prostatus", checked ? "0" : "1");
-			return reply("1", checked ? "已撤审" : "已审核");
+			String key = a.has("prostatus") ? "prostatus" : "newsstatus";
+			boolean pending = a.getInt(key) > 0;
+			a.put(key, pending ? "0" : "1");
+			return reply("1", pending ? "审核成功" : "撤审成功");
 		});
 		// 商品评论，新的在前
 		route("ichange_comment_list.ashx", req -> {
