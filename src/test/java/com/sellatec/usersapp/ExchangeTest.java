@@ -191,6 +191,19 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("4", nextStarted().getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO).get(0));
 	}
 
+	@Test
+	public void aPullUpAfterAFilterLoadsItsSecondPage() throws Exception {
+		Consume_Exchange_ListActivity list = open(new Intent(app(), Consume_Exchange_ListActivity.class));
+		ListView rows = (ListView) list.findViewById(R.id.exchange_list);
+		waitUntil(() -> rows.getAdapter().getCount() == 4 && ((ListView) list.findViewById(R.id.LeftList)).getAdapter() != null);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 8);
+		choose(list, R.id.layout_orderby_sel, 2);
+		waitUntil(() -> rows.getAdapter().getCount() == 4);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 8);
+	}
+
 	/** Lets the last pull's result fold away, scrolls the list to its end and drags the layout up past its footer. */
 	static void pullUp(Activity a, ListView rows) throws Exception {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -279,6 +279,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             // Results are appended by the tasks, so the list is cleared before a new filter loads
             // from page 1.
             itemList.clear();
+            pageIndex = 1;
             loadData(1,ptype,ppoint, porderby);
         }
     };
@@ -296,6 +297,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             popMenu_point.setItemTitleText(tv_point_sel, position);
             popMenu_point.dismiss();
             itemList.clear();
+            pageIndex = 1;
             loadData(1,ptype,ppoint, porderby);
         }
     };
@@ -347,6 +349,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
                 popMenu_class.setItemPosition(position);
                 popMenu_class.dismiss();
                 itemList.clear();
+                pageIndex = 1;
                 loadData(1,ptype,ppoint, porderby);
             } else {
                 backsub_img.setVisibility(View.VISIBLE);
@@ -356,6 +359,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
                 mTitleTv.setText(subModelssub.get(position).titles);
                 itemList.clear();
                 ptype = subModelssub.get(position).id;
+                pageIndex = 1;
                 loadData(1,ptype,ppoint, porderby);
             }
         }
