@@ -433,6 +433,25 @@ public class ExchangeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aProductsFirstCommentShowsAfterAnEmptyList() throws Exception {
+		login("1", "13800000001");
+		ActivityController<Consume_Exchange_Comment_ListActivity> controller = Robolectric.buildActivity(
+				Consume_Exchange_Comment_ListActivity.class, new Intent().putExtra("bizid", "2").putExtra("bizname", "电影票")).setup();
+		Consume_Exchange_Comment_ListActivity list = controller.get();
+		ListView comments = (ListView) list.findViewById(R.id.comment_list);
+		waitUntil(() -> list.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
+		list.findViewById(R.id.layout_float_info).performClick();
+		Consume_Exchange_Comment_PostActivity post = open(nextStarted());
+		((EditText) post.findViewById(R.id.et_content)).setText("第一条");
+		post.findViewById(R.id.right_img).performClick();
+		waitUntil(post::isFinishing);
+		controller.pause().resume();
+		waitUntil(() -> rows(comments) == 1);
+		assertEquals(View.GONE, list.findViewById(R.id.layout_none).getVisibility());
+		assertTrue(texts(comments).contains("第一条"));
+	}
+
+	@Test
 	public void phoneCreditIsGrabbedBySharingAndThenShownAsBought() throws Exception {
 		login("1", "13800000001");
 		Consume_TelProduct_ListActivity list = open(new Intent(app(), Consume_TelProduct_ListActivity.class));

@@ -419,6 +419,8 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 					
 						// The empty-state layout replaces the list only when a successful load
 						// leaves no rows at all.
+						mListView.setVisibility(View.VISIBLE);
+						findViewById(R.id.layout_none).setVisibility(View.GONE);
 						if(itemList.size() == 0){
 							mListView.setVisibility(View.GONE);
 							findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
