@@ -428,10 +428,10 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			popMenu_orderby.setItemPosition(position);
 			popMenu_orderby.setItemTitleText(tv_orderby_sel, position);
 			popMenu_orderby.dismiss();
-			// Each filter change empties the list and loads page 1 with the current ptype,
+			// Each filter change empties the list and loads page 1 with the current plisttype,
 			// pspecial and porderby.
 			itemList.clear();
-			loadData(1, ptype,pspecial, porderby);
+			loadData(1, plisttype,pspecial, porderby);
 		}
 	};
 	
@@ -444,7 +444,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			popMenu_special.setItemTitleText(tv_special_sel, position);
 			popMenu_special.dismiss();
 			itemList.clear();
-			loadData(1, ptype,pspecial, porderby);
+			loadData(1, plisttype,pspecial, porderby);
 		}
 	};
 
