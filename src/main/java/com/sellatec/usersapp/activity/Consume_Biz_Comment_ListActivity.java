@@ -394,6 +394,7 @@ public class Consume_Biz_Comment_ListActivity extends baseUserActivity implement
 					if(result.getString("status").equals("1")){
 						// After a successful operation the whole list is rebuilt from page 1.
 						itemList.clear();
+						pageIndex = 1;
 						loadData(1) ;						
 					}
 				} catch (JSONException e) {
