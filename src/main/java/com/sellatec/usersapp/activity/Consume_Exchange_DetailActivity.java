@@ -147,6 +147,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 		right_title = ((TextView) findViewById(R.id.right_title));
 		right_title.setOnClickListener(this);
 		right_img = ((ImageView) findViewById(R.id.right_img));
+		right_img.setBackgroundResource(R.drawable.title_bar_share_selector);
 		right_img.setVisibility(View.VISIBLE);
 		right_img.setOnClickListener(this);
 
@@ -928,6 +929,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 						}
 
 						if (model.pageadmin.equals("1")) {
+							right_title.setVisibility(View.VISIBLE);
 							// A prostatus above 0 shows the "审核" label and icon. Zero or less
 							// shows "撤审" without the icon.
 							if (Integer.parseInt(model.prostatus) > 0) {
