@@ -73,7 +73,7 @@ public class Consume_TelProduct_ListActivity extends baseUserActivity implements
 				Consume_TelProduct_ListActivity.this, itemList);
 
 		// 为listview添加页尾
-		mListView.addFooterView(moreView);
+		mListView.addFooterView(moreView, null, false);
 
 		mListView.setAdapter(telProductListAdapter);
 
