@@ -37,7 +37,7 @@ public class Revice_User_Activity extends baseActivity implements View.OnClickLi
         right_title = (TextView) findViewById(R.id.right_title);
         right_title.setText("确认");
         right_title.setVisibility(View.VISIBLE);
-        right_title.setTextColor(R.color.black);
+        right_title.setTextColor(getResources().getColor(R.color.black));
         
         /**
          * 确认按钮点时返回到上个页面
