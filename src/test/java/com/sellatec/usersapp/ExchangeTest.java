@@ -191,6 +191,19 @@ public class ExchangeTest extends AppTestCase {
 		assertEquals("4", nextStarted().getStringArrayListExtra(Consume_Exchange_DetailActivity.PARAMS_PROINFO).get(0));
 	}
 
+	@Test
+	public void aPullUpAfterAFilterLoadsItsSecondPage() throws Exception {
+		Consume_Exchange_ListActivity list = open(new Intent(app(), Consume_Exchange_ListActivity.class));
+		ListView rows = (ListView) list.findViewById(R.id.exchange_list);
+		waitUntil(() -> rows.getAdapter().getCount() == 4 && ((ListView) list.findViewById(R.id.LeftList)).getAdapter() != null);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 8);
+		choose(list, R.id.layout_orderby_sel, 2);
+		waitUntil(() -> rows.getAdapter().getCount() == 4);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 8);
+	}
+
 	/** Lets the last pull's result fold away, scrolls the list to its end and drags the layout up past its footer. */
 	static void pullUp(Activity a, ListView rows) throws Exception {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -417,6 +430,25 @@ public class ExchangeTest extends AppTestCase {
 		comments.setSelection(0);
 		frame();
 		assertTrue(texts(comments).contains("很好用"));
+	}
+
+	@Test
+	public void aProductsFirstCommentShowsAfterAnEmptyList() throws Exception {
+		login("1", "13800000001");
+		ActivityController<Consume_Exchange_Comment_ListActivity> controller = Robolectric.buildActivity(
+				Consume_Exchange_Comment_ListActivity.class, new Intent().putExtra("bizid", "2").putExtra("bizname", "电影票")).setup();
+		Consume_Exchange_Comment_ListActivity list = controller.get();
+		ListView comments = (ListView) list.findViewById(R.id.comment_list);
+		waitUntil(() -> list.findViewById(R.id.layout_none).getVisibility() == View.VISIBLE);
+		list.findViewById(R.id.layout_float_info).performClick();
+		Consume_Exchange_Comment_PostActivity post = open(nextStarted());
+		((EditText) post.findViewById(R.id.et_content)).setText("第一条");
+		post.findViewById(R.id.right_img).performClick();
+		waitUntil(post::isFinishing);
+		controller.pause().resume();
+		waitUntil(() -> rows(comments) == 1);
+		assertEquals(View.GONE, list.findViewById(R.id.layout_none).getVisibility());
+		assertTrue(texts(comments).contains("第一条"));
 	}
 
 	@Test
