@@ -364,6 +364,10 @@ public class CollectionDMActivity extends FragmentActivity {
 				// Moves to the next page whether or not points were granted.
 				mViewPager.setCurrentItem(viewIndex + 1);
 			}
+			else {
+				btnView.setEnabled(true);
+				Utils.toast(mContext, "收取" + mContext.getString(R.string.unite_point) + "失败，再试试" );
+			}
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
