@@ -83,6 +83,7 @@ public class CollectionMagazineListActivity extends baseActivity implements AbsL
         // Each time the screen comes back it clears the list and reloads from page 1.
         pageIndex = 1;
         itemList.clear();
+        magazineAdapter.notifyDataSetChanged();
 
         loadData(pageIndex);
 
