@@ -271,7 +271,8 @@ public class CollectionMagazineViewActivity extends baseUserActivity{
 			switch(v.getId())
 			{
 				case R.id.right_img:
-					Utils.shareMsg(CollectionMagazineViewActivity.this, model.title,model.zhaiyao, model.shareurl, model.pic);
+					if(model!=null)
+						Utils.shareMsg(CollectionMagazineViewActivity.this, model.title,model.zhaiyao, model.shareurl, model.pic);
 					break;
 				case R.id.btnView:
 					// Like a row click: deletes this magazine's record so its badge goes, then
