@@ -230,7 +230,7 @@ public class Collection_ShakeActivity extends baseUserActivity {
 
         public InitSignDMTask() {
             // The dialog starts when the task is constructed on the UI thread; it is dismissed on
-            // status "0" or in signData.
+            // status "0", on an error, or in signData.
             startProgressDialog(Collection_ShakeActivity.this);
         }
 
@@ -278,9 +278,11 @@ public class Collection_ShakeActivity extends baseUserActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopProgressDialog();
                 }
 
             } else {
+                stopProgressDialog();
                 toast("发生错误了");
             }
         }
