@@ -394,6 +394,7 @@ public class Consume_Biz_Comment_ListActivity extends baseUserActivity implement
 					if(result.getString("status").equals("1")){
 						// After a successful operation the whole list is rebuilt from page 1.
 						itemList.clear();
+						mAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						loadData(1) ;						
 					}
@@ -448,6 +449,14 @@ public class Consume_Biz_Comment_ListActivity extends baseUserActivity implement
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			Consume_Biz_Comment_ListActivity.this.stopProgressDialog();
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 
 			try {
 
