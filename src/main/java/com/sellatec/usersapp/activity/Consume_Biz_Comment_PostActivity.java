@@ -379,6 +379,8 @@ public class Consume_Biz_Comment_PostActivity extends baseUserActivity
 			break;
 
 		case CAMERA_REQUEST:
+			if (resultCode != RESULT_OK)
+				break;
 			try {
 				// Must name the same file passed as EXTRA_OUTPUT when the camera was started,
 				// because the capture arrives as a file and not in the result Intent.
@@ -415,6 +417,9 @@ public class Consume_Biz_Comment_PostActivity extends baseUserActivity
 						this.toast("文件类型不正确");
 						return;
 					}
+				} else {
+					this.toast("文件类型不正确");
+					return;
 				}
 
 				File audioFile = new File(path);
