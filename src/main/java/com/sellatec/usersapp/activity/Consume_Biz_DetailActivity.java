@@ -205,6 +205,9 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
 
             @Override
             public void onClick(View v) {
+                if (model == null) {
+                    return;
+                }
                 Intent intent = new Intent(Consume_Biz_DetailActivity.this,
                         Consume_Biz_Comment_ListActivity.class);
                 intent.putExtra(Consume_Biz_Comment_ListActivity.PARAMS_BIZID,
@@ -1017,6 +1020,9 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
 
         @Override
         protected JSONObject doInBackground(String... params) {
+            if (model == null) {
+                return null;
+            }
             return ApiHelper.ShangquanDuihuan(getApplicationContext(),pop_exchange_num.getText().toString(),model.id);
 
         }
