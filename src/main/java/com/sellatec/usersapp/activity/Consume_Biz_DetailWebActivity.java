@@ -431,7 +431,9 @@ public class Consume_Biz_DetailWebActivity extends baseUserActivity {
                             goimg = result.getString("pic");
                             gocanconsume = result.getString("canconsume");
 							mTitleTv.setText(gotitle);
-							initWebView(gourl);
+							if (!isFinishing()) {
+								initWebView(gourl);
+							}
 						} else {
 							toast(result.getString("msg"));
 						}
