@@ -143,21 +143,27 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			public void onClick(View v) {
 				// popMenu_class, popMenu_special and popMenu_orderby are assigned only when
 				// InitClassTask gets status "1"; until then they are null.
-				popMenu_class.showAsDropDown(findViewById(R.id.main_div_line));
+				if (popMenu_class != null) {
+					popMenu_class.showAsDropDown(findViewById(R.id.main_div_line));
+				}
 			}
 		});
 		
 		layout_special_sel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				popMenu_special.showAsDropDown(findViewById(R.id.main_div_line));
+				if (popMenu_special != null) {
+					popMenu_special.showAsDropDown(findViewById(R.id.main_div_line));
+				}
 			}
 		});
 		
 		layout_orderby_sel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				popMenu_orderby.showAsDropDown(findViewById(R.id.main_div_line));
+				if (popMenu_orderby != null) {
+					popMenu_orderby.showAsDropDown(findViewById(R.id.main_div_line));
+				}
 			}
 		});
 
@@ -303,9 +309,15 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
             stopProgressDialog(); // 进度条取消
             try 
             {
-            	// A failed request has already been logged in doInBackground and returns null, so
-            	// nothing changes.
-            	if(result == null) return;
+            	// A failed request has already been logged in doInBackground and returns null; a
+            	// failed next page steps pageIndex back and shows the load-more button again.
+            	if(result == null) {
+            		if (_startindex > 1 && _startindex == pageIndex) {
+            			pageIndex--;
+            			btn_loadmore.setVisibility(View.VISIBLE);
+            		}
+            		return;
+            	}
             	String status = result.getString("status");
             	if(status.equals("1"))
             	{
@@ -431,6 +443,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			// Each filter change empties the list and loads page 1 with the current plisttype,
 			// pspecial and porderby.
 			itemList.clear();
+			bizAdapter.notifyDataSetChanged();
 			loadData(1, plisttype,pspecial, porderby);
 		}
 	};
@@ -444,6 +457,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			popMenu_special.setItemTitleText(tv_special_sel, position);
 			popMenu_special.dismiss();
 			itemList.clear();
+			bizAdapter.notifyDataSetChanged();
 			loadData(1, plisttype,pspecial, porderby);
 		}
 	};
@@ -467,6 +481,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 				popMenu_class.setItemTitleText(tv_class_sel, position);
 				popMenu_class.dismiss();
 				itemList.clear();
+				bizAdapter.notifyDataSetChanged();
 				loadData(1, ptype,pspecial, porderby);
 			}	
 		}
@@ -482,6 +497,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			popMenu_class.setItemSubTitleText(tv_class_sel, position);
 			popMenu_class.dismiss();
 			itemList.clear();
+			bizAdapter.notifyDataSetChanged();
 			loadData(1, psubtype,pspecial, porderby);
 		}
 	};
