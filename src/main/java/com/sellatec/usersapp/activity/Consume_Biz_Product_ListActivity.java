@@ -86,7 +86,8 @@ public class Consume_Biz_Product_ListActivity  extends baseUserActivity implemen
 			// Only result code 20 clears the list and reloads the first page for the returned
 			// bizid.
 			itemList.clear();
-			loadData(1);
+			pageIndex = 1;
+			loadData(pageIndex);
   		}
   	}
 	
@@ -182,8 +183,8 @@ public class Consume_Biz_Product_ListActivity  extends baseUserActivity implemen
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// On any failure the result is null, so onPostExecute changes nothing and the button
-			// stays hidden.
+			// On any failure the result is null, which onPostExecute reports so the page can be
+			// requested again.
 			return null;
 		}
 
@@ -191,6 +192,13 @@ public class Consume_Biz_Product_ListActivity  extends baseUserActivity implemen
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			stopProgressDialog();
+			if(result==null)
+			{
+				pageIndex = _startindex - 1;
+				toast("加载失败，请重试");
+				btn_loadmore.setVisibility(View.VISIBLE);
+				return;
+			}
 			try {
 				// Only status "1" shows the button again and appends rows; any other status leaves
 				// the list as it was.
