@@ -596,7 +596,6 @@ public class Consume_Exchange extends baseActivity{
 		clear_editor.clear();
 		clear_editor.commit();
 		Toast.makeText(Consume_Exchange.this, "清除成功", Toast.LENGTH_SHORT).show();
-		super.onDestroy();
 	}
 	
 	@Override
@@ -769,7 +768,7 @@ public class Consume_Exchange extends baseActivity{
 								
 							} else {
 								// On the first page only the first result.length() cells are
-								// filled, but every cell gets a click listener.
+								// filled and given a click listener.
 								if (j < result.length()) {
 									id=allClassModels.get(j).getId();
 									txt.setText(allClassModels.get(j)
@@ -782,6 +781,7 @@ public class Consume_Exchange extends baseActivity{
 										ims.setVisibility(View.GONE);
 									}
 								}
+								if (j < result.length())
 								img.setOnClickListener(new OnClickListener() {
 									public void onClick(View v) {
 										String conId=allClassModels.get(Integer.parseInt(v.getTag()
@@ -803,7 +803,7 @@ public class Consume_Exchange extends baseActivity{
 					viewpagerv.setAdapter(adapter);
 					// A single page gets no dots, and page changes then leave currentIndex at its
 					// last value.
-					if (pageCount != 1) {
+					if (pageCount > 1) {
 						initDots();
 					}
 					viewpagerv.setOnPageChangeListener(new OnPageChangeListener() {
