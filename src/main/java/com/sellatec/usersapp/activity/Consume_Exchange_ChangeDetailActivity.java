@@ -61,11 +61,11 @@ public class Consume_Exchange_ChangeDetailActivity extends baseUserActivity {
 		if (PAGE_EXCHANGE.equals(isWhatPage)) {
 			getproinfo = getIntent().getStringArrayListExtra(PARAMS_PROINFO);
 			pname = getproinfo.get(2) + (Utils.isNull(getproinfo.get(10)) ? "" : "（" + getproinfo.get(10) + "）");
-			ptotal = total(getproinfo.get(4), getproinfo.get(12));
+			ptotal = total(getproinfo.get(11), getproinfo.get(12));
 			setRow(R.id.tv_change_name, pname);
 			setRow(R.id.tv_change_num, getproinfo.get(1) + getproinfo.get(7));
 			setRow(R.id.tv_change_amount, ptotal);
-			setRow(R.id.tv_change_point, getproinfo.get(13).equals("1") ? getproinfo.get(4) : "");
+			setRow(R.id.tv_change_point, getproinfo.get(13).equals("1") ? getproinfo.get(11) : "");
 			setRow(R.id.tv_change_cash, getproinfo.get(14).equals("1") ? getproinfo.get(12) : "");
 			setRow(R.id.tv_change_userpoint, getproinfo.get(5));
 			setRow(R.id.tv_change_getmethod, getproinfo.get(6).equals("1") ? "现场领取：" + getproinfo.get(8) : "邮寄");
