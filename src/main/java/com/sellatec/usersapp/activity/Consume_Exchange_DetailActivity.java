@@ -173,6 +173,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 		layout_comment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (model == null) return;
 				Intent intent = new Intent(
 						Consume_Exchange_DetailActivity.this,
 						Consume_Exchange_Comment_ListActivity.class);
@@ -196,7 +197,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 
 				// Every URL in the list is loaded into the same WebView in turn. Returning false
 				// in both branches leaves the touch unconsumed, so the container still handles it.
-				if (Scroll_container.getState() == 0) {
+				if (Scroll_container.getState() == 0 && model != null) {
 					pagesurl=model.ablumslist;
 					
 					// The separator is escaped because split takes a regex, and a bare "|" matches
@@ -249,6 +250,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 		layout_exchange_bizinfo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (model == null) return;
 				Intent intent = new Intent(
 						Consume_Exchange_DetailActivity.this,
 						Consume_Biz_DetailActivity.class);
@@ -260,6 +262,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 		layout_phone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (model == null) return;
 				Utils.tel(getApplicationContext(), model.biztel);
 			}
 		});
@@ -267,7 +270,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 			@Override
 			public void onClick(View v) {
 				// The picture screen opens only when the album list is non-empty.
-				if (model.ablumslist.length() > 0) {
+				if (model != null && model.ablumslist.length() > 0) {
 					Intent intent = new Intent(
 							Consume_Exchange_DetailActivity.this,
 							Consume_Exchange_PicShowActivity.class);
@@ -297,7 +300,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 						e.printStackTrace();
 					}
 					finish();
-				} else {
+				} else if (model != null) {
 					duihuan();
 				}
 			}
@@ -356,6 +359,9 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_img:
+			if (model == null) {
+				break;
+			}
 			Utils.shareMsg(Consume_Exchange_DetailActivity.this, model.title,
 					model.zhaiyao, model.linkurl, model.pic);
 			break;
