@@ -129,6 +129,7 @@ public class Consume_TelProduct_ListActivity extends baseUserActivity implements
 		// The adapter holds this same list, so it is cleared in place rather than replaced;
 		// returning from the detail screen reloads from page 1.
 		itemList.clear();
+		telProductListAdapter.notifyDataSetChanged();
 		loadData(pageIndex);
 	}
 
