@@ -259,6 +259,12 @@ public class HongbaoActivity extends baseActivity implements ViewPager.OnPageCha
 								handlerPic.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										stopProgressDialog();
+										myDialog.dismiss();
+									}
+								});
 							}
 						}
 					}).start();
@@ -327,6 +333,12 @@ public class HongbaoActivity extends baseActivity implements ViewPager.OnPageCha
 								hongbaohand.sendMessage(m);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										myDialog.dismiss();
+										recLen = 3;
+									}
+								});
 							}
 						}
 					}).start();
