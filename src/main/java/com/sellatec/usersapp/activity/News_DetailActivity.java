@@ -124,7 +124,7 @@ public class News_DetailActivity extends baseActivity {
 		// 审核
 		//只有管理员才有审核功能
 		
-			right_title.setVisibility(View.VISIBLE);
+			right_title.setVisibility(ispageadmin.equals("1") ? View.VISIBLE : View.GONE);
 			right_title=(TextView) findViewById(R.id.right_title);
 			// The dialog text uses the current label. Confirming runs AdminCheckTask, which flips
 			// the label when it succeeds.
@@ -188,8 +188,8 @@ public class News_DetailActivity extends baseActivity {
 	}
 
 	/**
-	 * The button is disabled before the request so a second tap cannot claim points twice. Nothing
-	 * in this class enables it again.
+	 * The button is disabled before the request so a second tap cannot claim points twice. Only a
+	 * request that gets no answer enables it again.
 	 */
 	void getPoint() {
 		// 分享成功后向服务器领取积分
@@ -210,7 +210,8 @@ public class News_DetailActivity extends baseActivity {
 		protected JSONObject doInBackground(String... channel) {
 
 			JSONObject response = null;
-			// IO and JSON errors leave the response null, and onPostExecute then shows nothing.
+			// IO and JSON errors leave the response null, and onPostExecute then enables the button
+			// again.
 			try {
 				response = ApiHelper.UserSharePointAdd(
 						getApplicationContext(), goid, gotitle, gosharepoint,
@@ -260,6 +261,9 @@ public class News_DetailActivity extends baseActivity {
 					e.printStackTrace();
 
 				}
+			} else {
+				btnShareNews.setEnabled(true);
+				Utils.toast(getApplicationContext(), "收取" + getApplicationContext().getString(R.string.unite_point) + "失败，再试试");
 			}
 		}
 
