@@ -91,13 +91,13 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 20 is the code the type dialogs set when a choice was made. Any other result leaves the
-        // list as it is; on 20 it is rebuilt from page 1 with the new type.
+        // list as it is; on 20 it is rebuilt from page 1 with the new type by onResume.
         if(resultCode==20){
             Bundle bundle= null;
             bundle = data.getExtras();
             ptype=bundle!=null?bundle.getString(PARAMS_TAG):"";
             itemList.clear();
-            loadData(1,ptype);
+            pageIndex = 1;
 		}
 	}
 	
@@ -244,6 +244,7 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 		// Each resume rebuilds the list from scratch through loadData, using the current
 		// pageIndex.
 		itemList.clear();
+		pointAdapter.notifyDataSetChanged();
 		loadData(pageIndex,ptype);
 		super.onResume();
 	}
