@@ -312,6 +312,7 @@ public class Tab_MoreActivity extends baseActivity {
 					toast("连接超时了");
 					break;
 				default:
+					stopProgressDialog();
 					break;
 				}
 			}
