@@ -324,6 +324,9 @@ public class Tab_UserActivity extends baseUserActivity {
         	}
             break;  
         case 2:  
+        	if (resultCode != RESULT_OK) {
+        		break;
+        	}
         	File temp = new File(Environment.getExternalStorageDirectory() + "/xiaoma.jpg");
         	startPhotoZoom(Uri.fromFile(temp));
             break; 
