@@ -73,6 +73,7 @@ public class User_AmountListActivity extends baseUserActivity implements AbsList
         if (resultCode == 20) {
             ptype = data.getExtras()!=null?data.getExtras().getString(PARAMS_TAG):"";
             itemList.clear();
+            amountAdapter.notifyDataSetChanged();
             pageIndex=1;
     		loadData(1,ptype);
         }
@@ -214,6 +215,8 @@ public class User_AmountListActivity extends baseUserActivity implements AbsList
 					// The empty view is shown only when no rows have been loaded across all pages.
 					if(itemList.size()==0){
 						findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
+					}else{
+						findViewById(R.id.layout_none).setVisibility(View.GONE);
 					}
 					amountAdapter.notifyDataSetChanged();
 				}
