@@ -95,6 +95,9 @@ public class User_ConsumeDetailActivity extends baseUserActivity {
 		});
 		
 		getlogid=getIntentValue(PARAMS_LOGID);
+		if(savedInstanceState!=null && savedInstanceState.getString(PARAMS_LOGID)!=null){
+			getlogid=savedInstanceState.getString(PARAMS_LOGID);
+		}
 		getbiztag=getIntentValue(PARAMS_BIZTAG);
 		getmoneytotal=getIntentValue(PARAMS_MONEY);
 		getpointpay=getIntentValue(PARAMS_POINT);
@@ -138,6 +141,12 @@ public class User_ConsumeDetailActivity extends baseUserActivity {
 	        }
 	    };
 	    timer.schedule(task, 0, 5 * 1000);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PARAMS_LOGID, getlogid);
 	}
 
 	@Override
@@ -297,6 +306,7 @@ public class User_ConsumeDetailActivity extends baseUserActivity {
 					// The list is cleared before reloading because InitTask appends the detail
 					// rows.
 					itemList.clear();
+					userConsumeDetailAdapter.notifyDataSetChanged();
 					loadData();
 				}
 			} catch (JSONException e) {
