@@ -94,6 +94,7 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 		// Every return to the screen drops the loaded rows and fetches page 1 again. The first
 		// load also happens here, because onResume follows onCreate.
 		itemList.clear();
+		userConsumeListAdapter.notifyDataSetChanged();
 		pageIndex=1;
     	loadData(pageIndex,pischeck);
 	}
@@ -117,6 +118,8 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
             	
+            	if(position>=itemList.size())
+            		return;
             	Intent intent = new Intent(User_ConsumeListActivity.this,User_ConsumeDetailActivity.class);
             	// No header views are added, so for data rows the position matches the itemList
             	// index.
@@ -218,7 +221,7 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 				e.printStackTrace();
 			}
 			// Any of the three caught exceptions ends here with null, and onPostExecute then
-			// leaves the list and totals untouched.
+			// shows the list as it is and a toast, leaving the totals untouched.
 			return null;
 		}
 
@@ -230,6 +233,10 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 				stopProgressDialog();
 			
 			loadFlag++;
+			if(result==null){
+				userConsumeListAdapter.notifyDataSetChanged();
+				toast("网络连接失败");
+			}
 			try {
 				if(result!=null)
 				if(result.getString("status").equals("1"))
@@ -251,6 +258,8 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 					maxpage=(datacount/pagesize)+1;
 
 					JSONArray jarray = result.getJSONArray("list"); 
+					if(_startindex==1)
+						itemList.clear();
 					// A row missing any field throws JSONException. That skips the remaining rows
 					// and the adapter refresh below.
 					for (int i = 0; i < jarray.length(); i++) {
@@ -272,6 +281,8 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 					
 					if(itemList.size()==0)
 						findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
+					else
+						findViewById(R.id.layout_none).setVisibility(View.GONE);
 					
 					userConsumeListAdapter.notifyDataSetChanged();
 				}
