@@ -90,6 +90,7 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 		// Coming back to the screen, including from a coupon detail, discards the rows and
 		// refetches page 1. This is also where the first load happens.
 		itemList.clear();
+		userCouponListAdapter.notifyDataSetChanged();
 		pageIndex=1;
     	loadData(pageIndex,pisget);
 	}
@@ -112,6 +113,8 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
             	
+            	if(position>=itemList.size())
+            		return;
             	Intent intent = new Intent(User_CouponListActivity.this,User_CouponDetailActivity.class);
             	// The list has only a footer and no header, so data row positions line up with
             	// itemList.
@@ -236,6 +239,8 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 					maxpage=(datacount/pagesize)+1;
 
 					JSONArray jarray = result.getJSONArray("list"); 
+					if(_startindex==1)
+						itemList.clear();
 					// If any field is missing, JSONException stops the loop. Earlier rows stay in
 					// itemList, but the adapter is not refreshed.
 					for (int i = 0; i < jarray.length(); i++) {
@@ -256,6 +261,8 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 					
 					if(itemList.size()==0)
 						findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
+					else
+						findViewById(R.id.layout_none).setVisibility(View.GONE);
 					
 					userCouponListAdapter.notifyDataSetChanged();
 				}
