@@ -122,6 +122,9 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= itemList.size()) {
+					return;
+				}
 				Intent intent = new Intent(User_ExchangeListActivity.this,
 						User_ExchangeDetailActivity.class);
 				// No header view is added, so position indexes itemList directly.
@@ -206,6 +209,9 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 					
 
 					JSONArray jarray = result.getJSONArray("list");
+					if (_startindex == 1) {
+						itemList.clear();
+					}
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject ob = (JSONObject) jarray.getJSONObject(i);
 
@@ -223,6 +229,8 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 					// Checked after appending, so the empty view reflects all pages loaded so far.
 					if(itemList.size()==0){	
 						findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
+					} else {
+						findViewById(R.id.layout_none).setVisibility(View.GONE);
 					}
 					
 					userExchangeListAdapter.notifyDataSetChanged();
