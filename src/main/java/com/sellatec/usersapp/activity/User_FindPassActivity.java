@@ -233,6 +233,10 @@ public class User_FindPassActivity extends baseActivity {
 					e.printStackTrace();
 				}
 	    	}
+	    	else{
+	    		btnGetVcode.setEnabled(true);
+	    		toast("获取验证码失败");
+	    	}
 	    }
 	}
 	//验证码的秒数
