@@ -393,6 +393,9 @@ public class User_LoginActivity extends baseActivity implements OnClickListener 
                     e.printStackTrace();
                 }
 
+            } else {
+                Btn_GetSMS.setEnabled(true);
+                toast("网络访问发生错误");
             }
         }
     }
