@@ -84,6 +84,7 @@ public class User_MessageListActivity extends baseUserActivity implements
 		// reloads from page 1, since pages are only ever appended.
 		case 20: {
 			itemList.clear();
+			userMessageListAdapter.notifyDataSetChanged();
 			pageIndex = 1;
 			loadData(1);
 			break;
@@ -115,6 +116,9 @@ public class User_MessageListActivity extends baseUserActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
+				if (position >= itemList.size()) {
+					return;
+				}
 				Intent intent = new Intent(User_MessageListActivity.this,
 						User_MessageDetailActivity.class);
 				// The position indexes itemList directly, so rows must stay in the same order as
@@ -210,7 +214,7 @@ public class User_MessageListActivity extends baseUserActivity implements
 			JSONObject json = null;
 			try {
 
-				// Caught failures leave json null, and onPostExecute then changes nothing.
+				// Caught failures leave json null, and onPostExecute then offers a retry.
 				json = ApiHelper.UserMessageList(getApplicationContext(),
 						_startindex);
 			} catch (Resources.NotFoundException e) {
@@ -227,6 +231,13 @@ public class User_MessageListActivity extends baseUserActivity implements
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			stopProgressDialog();
+			if (result == null) {
+				pageIndex = _startindex - 1;
+				userMessageListAdapter.notifyDataSetChanged();
+				btn_loadmore.setVisibility(View.VISIBLE);
+				toast("加载失败，请重试");
+				return;
+			}
 
 			try {
 				if (result != null) {
