@@ -1,6 +1,7 @@
 package com.sellatec.usersapp.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -231,7 +232,11 @@ public class User_ProfileActivity extends baseUserActivity {
 			// Downloads are passed to whatever app handles ACTION_VIEW for that URL.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w(LOGTAG, "No app can view download: " + uri.getScheme(), e);
+			}
 		}
 	}
 	
