@@ -300,9 +300,20 @@ public class User_ProfileActivitys extends baseUserActivity {
 				String[] strarray = hehe();
 				for (int i = 0; i < strarray.length; i++) {
 				}
-				int Y = Integer.parseInt(strarray[0]);
-				int M = Integer.parseInt(strarray[1]);
-				int D = Integer.parseInt(strarray[2]);
+				Calendar today = Calendar.getInstance();
+				int Y = today.get(Calendar.YEAR);
+				int M = today.get(Calendar.MONTH) + 1;
+				int D = today.get(Calendar.DAY_OF_MONTH);
+				try {
+					int y = Integer.parseInt(strarray[0].trim());
+					int m = Integer.parseInt(strarray[1].trim());
+					int d = Integer.parseInt(strarray[2].trim());
+					Y = y;
+					M = m;
+					D = d;
+				} catch (NumberFormatException e) {
+				} catch (ArrayIndexOutOfBoundsException e) {
+				}
 				dpPicker.init(Y, M - 1, D, new DatePicker.OnDateChangedListener() {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
@@ -378,6 +389,9 @@ public class User_ProfileActivitys extends baseUserActivity {
 			}
 			break;
 		case 2:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/xiaoma.jpg");
 			startPhotoZoom(Uri.fromFile(temp));
@@ -593,6 +607,10 @@ public class User_ProfileActivitys extends baseUserActivity {
 			UserEntiity entiity = (UserEntiity) msg.getData().getSerializable(
 					"entity");
 			Log.d(LOGTAG, "en=" + entiity);
+			if (entiity == null) {
+				stopProgressDialog();
+				return;
+			}
 			Txt_Add.setText(entiity.getAddress());
 			Txt_Add.setTag(entiity.getAddress());
 			Txt_Bir.setText(entiity.getBirthday());
