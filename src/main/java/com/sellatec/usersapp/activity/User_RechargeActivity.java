@@ -126,6 +126,9 @@ public class User_RechargeActivity extends baseUserActivity implements AbsListVi
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= itemList.size()) {
+                    return;
+                }
                 String _pageurl = itemList.get(position).pageurl;
                 Intent intent = new Intent(User_RechargeActivity.this, More_FaqDetailActivity.class);
                 //给跳转后的页面传递参数
