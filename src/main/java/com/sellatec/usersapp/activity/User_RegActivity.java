@@ -269,6 +269,9 @@ public class User_RegActivity extends baseActivity {
 				} catch (IOException e) {				
 					e.printStackTrace();
 				}				
+			} else {
+				btnGetVcode.setEnabled(true);
+				toast("获取验证码失败");
 			}
 		}
 	}
