@@ -36,12 +36,13 @@ public class HomeViewFlowAdapter extends BaseAdapter
     }
 
     /**
-     * This form sets no item list.
+     * This form starts with an empty item list.
      */
     public HomeViewFlowAdapter(Context context)
     {
         this.mContext = context;
         aQuery=new  AQuery(context);
+        this.itemlist = new ArrayList<HomeViewFlowModel>();
         mInflater = (LayoutInflater) context.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -94,7 +95,7 @@ public class HomeViewFlowAdapter extends BaseAdapter
                 public void onClick(View v)
                 {
                     String urlString =itemlist.get(currposition).adurl;
-                    if(urlString.startsWith("http://"))
+                    if(urlString.startsWith("http://") || urlString.startsWith("https://"))
                     {
                         Intent intent = new Intent(mContext, WebBroswerActivity.class);
                         intent.putExtra("url", urlString);
