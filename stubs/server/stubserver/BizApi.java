@@ -24,6 +24,8 @@ import static stubserver.StubServer.now;
 
 class BizApi {
 	private static final String HOST = "http://www.appservice.example";
+	/** 商家动态，由 getnews_list.ashx 在请求带 bizid 时回答（见 EarnApi） */
+	static StubServer.Api news;
 
 	static void register() {
 		route("biz_classlist.ashx", req -> reply("1", "").put("list", cfg().getJSONArray("classes"))
@@ -119,7 +121,7 @@ class BizApi {
 					.put("upoint", user.getString("point")).put("canconsume", m.getString("canconsume"));
 		});
 		// 商家动态：待审核的(newsstatus>0)只给管理员看
-		route("getnews_list.ashx.ashx", req -> {
+		news = req -> {
 			JSONObject m = find(data.getJSONArray("merchants"), "id", req.get("bizid"));
 			if (m == null) {
 				return reply("0", "商家不存在");
@@ -129,7 +131,7 @@ class BizApi {
 				list.put(item(n, "news").put("newsstatus", n.getString("newsstatus")));
 			}
 			return page(list, req, cfg().getInt("pagesize")).put("ispageadmin", isAdmin(m, req) ? "1" : "0");
-		});
+		};
 		route("biz_product_list.ashx", req -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject p : of("products", req.get("bizid"))) {

@@ -155,8 +155,11 @@ class EarnApi {
 			addPoints(user, Integer.parseInt(point));
 			return reply("1", "阅读奖励" + point + "铜板").put("point", point);
 		});
-		// 资讯列表：ptype为分类id（空或0为全部）；未审核的资讯只有管理员看得到
+		// 资讯列表：ptype为分类id（空或0为全部）；未审核的资讯只有管理员看得到；带bizid时为该商家的动态
 		route("getnews_list.ashx", req -> {
+			if (!req.get("bizid").isEmpty()) {
+				return BizApi.news.handle(req);
+			}
 			JSONObject user = req.user();
 			boolean admin = user != null && cfg().getJSONArray("newsadmins").toString().contains("\"" + user.getString("id") + "\"");
 			String ptype = req.get("ptype");

@@ -100,7 +100,7 @@ public class ApiConfig {
     public static String urlBizList = "http://" + FWQ + "/app_service/usersapp/biz_list.ashx";
     public static String urlBizClassList= "http://" + FWQ + "/app_service/usersapp/biz_classlist.ashx";
     public static String urlBizDetail = "http://" + FWQ + "/app_service/usersapp/biz_detail.ashx";
-    public static String urlBizNewsList = "http://" + FWQ + "/app_service/usersapp/getnews_list.ashx.ashx";
+    public static String urlBizNewsList = "http://" + FWQ + "/app_service/usersapp/getnews_list.ashx";
     public static String urlBizProductList = "http://" + FWQ + "/app_service/usersapp/biz_product_list.ashx";
     public static String urlBizCommentList = "http://" + FWQ + "/app_service/usersapp/biz_comment_list.ashx";
     public static String urlBizExchangeList = "http://" + FWQ + "/app_service/usersapp/ichange_comment_list.ashx";
