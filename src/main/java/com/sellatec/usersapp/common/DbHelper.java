@@ -206,12 +206,14 @@ public class DbHelper extends SQLiteOpenHelper {
 					while (cursors.moveToNext()) {
 						datalist = cursors.getString(cursors.getColumnIndex("data"));
 					}
+					cursors.close();
 				}
 			} else if (cursor != null) {
 				while (cursor.moveToNext()) {
 					datalist = cursor.getString(cursor.getColumnIndex("data"));
 				}
 			}
+			cursor.close();
 		}
 		return datalist;
 	}
@@ -247,6 +249,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				ids.add(cursor.getString(cursor.getColumnIndex("adid")));
 			}
+			cursor.close();
 		}
 		return ids;
 	}
@@ -270,6 +273,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				data.add(cursor.getBlob(cursor.getColumnIndex("data")));
 			}
+			cursor.close();
 		}
 		return data;
 	}
@@ -319,6 +323,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		if (cs != null) {
+			cs.close();
 			String sql = "update [" + TABLE_MAGAZINE_LOG + "] set pageindex = " + pageindex + " where dirname=?";
 			db.execSQL(sql, new Object[] { dirname });
 		} else {
@@ -340,6 +345,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		String sql = "select * from " + TABLE_MAGAZINE_LOG + " where dirname=?";
 		Cursor cs = db.rawQuery(sql, new String[] { dirname });
 		if (!cs.moveToFirst()) {
+			cs.close();
 			cs = null;
 		}
 		return cs;
@@ -377,6 +383,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			if (cs.moveToFirst()) {
 				strid = cs.getInt(0);
 			}
+			cs.close();
 
 			db.close();
 
@@ -431,6 +438,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		Cursor cs = db.query(TABLE_DM_LOG, new String[] { "_id" }, null, null, null, null, null);
 		if (cs != null) {
 			count = cs.getCount();
+			cs.close();
 		}
 		return count;
 	}
@@ -482,6 +490,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		boolean flg = false;
 		if (cs.moveToFirst()) {
 			flg = true;
+			cs.close();
 		} else {
 			cs.close();
 		}
@@ -498,6 +507,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		boolean flg = false;
 		if (cs.moveToFirst()) {
 			flg = true;
+			cs.close();
 		} else {
 			cs.close();
 		}
@@ -520,6 +530,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		boolean flg = false;
 		if (cs.moveToFirst()) {
 			flg = true;
+			cs.close();
 		} else {
 			cs.close();
 		}
@@ -543,6 +554,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		boolean flg = false;
 		if (cs.moveToFirst()) {
 			flg = true;
+			cs.close();
 		} else {
 			cs.close();
 		}
@@ -568,6 +580,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		boolean flg = false;
 		if (cs.moveToFirst()) {
 			flg = true;
+			cs.close();
 		} else {
 			cs.close();
 		}
