@@ -201,7 +201,7 @@ public class PopMenuSearch {
 			if(position==_position){
 				holder.groupItem.setTextColor(Color.parseColor("#FFFF8C00"));
 			}else{
-				holder.groupItem.setTextColor(R.color.gray_black);
+				holder.groupItem.setTextColor(context.getResources().getColor(R.color.gray_black));
 			}
 			
 			// In "list" mode, an arrow marks items that have a non-empty "sub" array. The drawable
@@ -227,7 +227,7 @@ public class PopMenuSearch {
 			try {
 				String item = jsonArray.getJSONObject(i).getString("title");
 				if(item.contains(":")){					
-					textView.setText(item.split("\\:")[1]);
+					textView.setText(item.split("\\:", -1)[1]);
 				}else{
 					textView.setText(item);
 				}
@@ -333,7 +333,7 @@ public class PopMenuSearch {
 				holder.groupItem.setTextColor(Color.parseColor("#FFFF8C00"));
 				holder.groupItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_right_red, 0, 0, 0);
 			}else{
-				holder.groupItem.setTextColor(R.color.gray_black);
+				holder.groupItem.setTextColor(context.getResources().getColor(R.color.gray_black));
 				// The transparent icon keeps unselected text aligned with the selected row, which
 				// carries a visible icon.
 				holder.groupItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_right_transparent, 0, 0, 0);
@@ -346,7 +346,7 @@ public class PopMenuSearch {
 			try {
 				String item = jsonSubArray.getJSONObject(i).getString("title");
 				if(item.contains(":")){					
-					textView.setText(item.split("\\:")[1]);
+					textView.setText(item.split("\\:", -1)[1]);
 				}else{
 					textView.setText(item);
 				}
