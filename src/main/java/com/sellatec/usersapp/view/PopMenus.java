@@ -59,7 +59,7 @@ public class PopMenus {
 		});
 
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
 		popupWindow = new PopupWindow(view, width, height > 0 ? height : view.getMeasuredHeight());
 		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setOutsideTouchable(true);
