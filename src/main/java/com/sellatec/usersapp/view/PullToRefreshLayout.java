@@ -291,6 +291,9 @@ public class PullToRefreshLayout extends RelativeLayout {
 				}
 			} else if (state != DONE) {
 				hide();
+			} else {
+				removeCallbacks(hideTask);
+				postDelayed(hideTask, 1000);
 			}
 			break;
 		}
