@@ -36,11 +36,15 @@ public class SingleSelectCheckBoxs extends LinearLayout {
 	public OnSelectListener mOnSelectListener;
 
 	/**
-	 * Only the two-argument constructor sets up the inflater, context and screen width that
+	 * Both constructors set up the inflater, context and screen width that
 	 * setData relies on.
 	 */
 	public SingleSelectCheckBoxs(Context context) {
 		super(context);
+		this.mContext = context;
+		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		mSrcW = wm.getDefaultDisplay().getWidth();
 	}
 
 	public SingleSelectCheckBoxs(Context context, AttributeSet attrs) {
