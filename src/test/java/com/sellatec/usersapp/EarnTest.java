@@ -348,6 +348,15 @@ public class EarnTest extends AppTestCase {
 	}
 
 	@Test
+	public void aMissingMagazineSaysSoAndItsShareDoesNothing() throws Exception {
+		login("1", "13800000001");
+		CollectionMagazineViewActivity view = open(new Intent(app(), CollectionMagazineViewActivity.class).putExtra("id", "99"));
+		waitUntil(() -> "杂志不存在".equals(ShadowToast.getTextOfLatestToast()));
+		view.findViewById(R.id.right_img).performClick();
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
 	public void aGuestIsSentToLoginFromAnyMagazineCover() throws Exception {
 		CollectionMagazineListActivity mags = open(new Intent(app(), CollectionMagazineListActivity.class));
 		ListView list = (ListView) mags.findViewById(R.id.magazine_list);
