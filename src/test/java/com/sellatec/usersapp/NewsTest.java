@@ -83,6 +83,7 @@ public class NewsTest extends AppTestCase {
 				shadowOf((android.webkit.WebView) detail.findViewById(R.id.webdetail_view)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_btn).getVisibility());
 		assertEquals("", text(detail.findViewById(R.id.right_title)));
+		assertEquals(View.GONE, detail.findViewById(R.id.right_title).getVisibility());
 
 		detail.findViewById(R.id.btnShareNews).performClick();
 		waitUntil(() -> "+3".equals(text(detail.findViewById(R.id.tv_pointadd))));
