@@ -122,6 +122,19 @@ public class ExchangeTest extends AppTestCase {
 	}
 
 	@Test
+	public void anEmptyCategoryCellOpensNothing() throws Exception {
+		JSONArray classes = StubServer.data.getJSONObject("exchange").getJSONArray("classes");
+		while (classes.length() > 1) {
+			classes.remove(1);
+		}
+		Consume_Exchange home = Robolectric.buildActivity(Consume_Exchange.class).setup().get();
+		ViewPager pages = (ViewPager) home.findViewById(R.id.viewpagerv);
+		waitUntil(() -> pages.getAdapter() != null && frame() && pages.findViewWithTag("Img_2") != null);
+		pages.findViewWithTag("Img_2").performClick();
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void searchSuggestsKeepsHistoryAndListsResults() throws Exception {
 		Consume_Exchange home = Robolectric.buildActivity(Consume_Exchange.class).setup().get();
 		ListView suggest = (ListView) home.findViewById(R.id.Se_list);
