@@ -356,6 +356,17 @@ public class ExchangeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aProductThatIsGoneLeavesItsPageInert() throws Exception {
+		login("1", "13800000001");
+		Consume_Exchange_DetailActivity d = openDetail("99", "雨伞");
+		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+		d.findViewById(R.id.right_img).performClick();
+		d.findViewById(R.id.layout_comment).performClick();
+		assertEquals(null, redeem(d));
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void detailShowsPicturesMerchantAndCommentsAndLetsTheAdminReview() throws Exception {
 		login("1", "13800000001");
 		Consume_Exchange_DetailActivity d = openDetail("1", "保温杯");
