@@ -205,6 +205,19 @@ public class ExchangeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTapWhileTheFooterFoldsAwayLeavesPullingWorking() throws Exception {
+		Consume_Exchange_ListActivity list = open(new Intent(app(), Consume_Exchange_ListActivity.class));
+		ListView rows = (ListView) list.findViewById(R.id.exchange_list);
+		waitUntil(() -> rows.getAdapter().getCount() == 4 && ((ListView) list.findViewById(R.id.LeftList)).getAdapter() != null);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 8);
+		ShadowLooper.idleMainLooper(1010, TimeUnit.MILLISECONDS);
+		drag(list.findViewById(R.id.refresh_view), 300, 300);
+		pullUp(list, rows);
+		waitUntil(() -> rows.getAdapter().getCount() == 9);
+	}
+
+	@Test
 	public void aPullUpAfterAFilterLoadsItsSecondPage() throws Exception {
 		Consume_Exchange_ListActivity list = open(new Intent(app(), Consume_Exchange_ListActivity.class));
 		ListView rows = (ListView) list.findViewById(R.id.exchange_list);
