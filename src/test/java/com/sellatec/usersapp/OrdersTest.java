@@ -21,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -255,6 +257,27 @@ public class OrdersTest extends AppTestCase {
 		waitUntil(() -> text(noTel, R.id.tv_express_com).equals("圆通速递"));
 		click(noTel, R.id.tv_express_com);
 		assertEquals("该快递公司尚未设置电话号码", toast());
+	}
+
+	@Test
+	public void aQuickReturnToARecordListShowsEachRecordOnce() throws Exception {
+		login("1", "13800000001");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Object[][] lists = { { "User_ConsumeListActivity", R.id.userconsume_list, 1 },
+				{ "User_CouponListActivity", R.id.usercoupon_list, 1 }, { "User_ExchangeListActivity", R.id.userexchange_list, 3 } };
+		for (Object[] l : lists) {
+			Intent intent = link((String) l[0]);
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+			screen.pause().resume();
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			int rows = (Integer) l[2], list = (Integer) l[1];
+			assertEquals(rows, count(screen.get(), list));
+			((ListView) screen.get().findViewById(list)).performItemClick(null, rows, rows);
+			assertNull(nextStarted());
+		}
 	}
 
 	@Test
