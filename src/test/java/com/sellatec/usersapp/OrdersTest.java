@@ -191,6 +191,10 @@ public class OrdersTest extends AppTestCase {
 		click(a, R.id.btnShowMyCoupon);
 		Activity coupons = open(nextStarted());
 		waitUntil(() -> count(coupons, R.id.usercoupon_list) == 2);
+		int records = points("consumes").length();
+		screen.recreate();
+		waitUntil(() -> count(screen.get(), R.id.userconsumedetail_list) > 0);
+		assertEquals(records, points("consumes").length());
 		screen.pause().stop().destroy();
 		waitUntil(() -> timerThreads() <= timers);
 	}
