@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,8 @@ public class PointsTest extends AppTestCase {
 		form(a, ids, "13800000001", "123456");
 		waitUntil(() -> "充值申请已提交，请等待到账".equals(toast()));
 		assertEquals("com.sellatec.usersapp.activity.User_RechargeListActivity", nextStarted().getComponent().getClassName());
+		((ListView) a.findViewById(R.id.faq_list)).performItemClick(null, 1, 1);
+		assertNull(nextStarted());
 		assertEquals("15000", user.getString("point"));
 		assertEquals("False", StubServer.data.getJSONObject("points").getJSONArray("recharges").getJSONObject(1).getString("isrecharge"));
 	}
