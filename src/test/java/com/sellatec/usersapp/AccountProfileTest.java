@@ -75,6 +75,16 @@ public class AccountProfileTest extends AccountTestCase {
 	}
 
 	@Test
+	public void aProfileTheServerDoesNotKnowStaysOpenAndItsDatePickerStartsToday() throws Exception {
+		login("9", "13900000009");
+		User_ProfileActivitys profile = Robolectric.buildActivity(User_ProfileActivitys.class).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		profile.findViewById(R.id.Rel_bir).performClick();
+		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dpPicker);
+		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), picker.getYear());
+	}
+
+	@Test
 	public void emptyProfileFieldsAreRefusedAndTheBackArrowLeaves() throws Exception {
 		User_ProfileActivitys profile = profile();
 		((TextView) profile.findViewById(R.id.Txt_tel)).setText("");
