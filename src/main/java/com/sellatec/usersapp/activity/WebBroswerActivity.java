@@ -1,6 +1,7 @@
 package com.sellatec.usersapp.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -355,7 +356,11 @@ public class WebBroswerActivity extends baseUserActivity {
 
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w(LOGTAG, "No app can view download: " + uri.getScheme(), e);
+			}
 		}
 
 	}
