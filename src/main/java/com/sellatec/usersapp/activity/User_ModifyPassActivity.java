@@ -274,6 +274,9 @@ public class User_ModifyPassActivity extends baseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                btnGetVcode.setEnabled(true);
+                toast("获取验证码失败");
             }
         }
     }
