@@ -159,8 +159,17 @@ public class CollectionMagazineDetailActivity extends FragmentActivity {
                     dialog.dismiss();
                 }
             });
-            customBuilder.create().show();
+            CustomDialog dialog = customBuilder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface d) {
+                    cursor.close();
+                }
+            });
+            dialog.show();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             mViewPager.setCurrentItem(0);
         }
     }
