@@ -214,7 +214,7 @@ public class PopMenu {
             if (position == _position) {
             	holder.groupItem.setTextColor(Color.parseColor("#FFFF8C00"));
             } else {
-            	holder.groupItem.setTextColor(R.color.gray_black);
+            	holder.groupItem.setTextColor(context.getResources().getColor(R.color.gray_black));
             }
 		
 
@@ -242,7 +242,7 @@ public class PopMenu {
 			try {
 				String itemText = jsonArray.getJSONObject(i).getString("title");
 				if (itemText.contains(":")) {						
-					textView.setText(itemText.split("\\:")[1]);
+					textView.setText(itemText.split("\\:", -1)[1]);
 				} else {
 					textView.setText(itemText);
 				}
@@ -356,7 +356,7 @@ public final class PopSubAdapter extends BaseAdapter {
         	holder.groupItem.setTextColor(Color.parseColor("#FFFF8C00"));
         	holder.groupItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_right_red,0,0,0);
         } else {
-        	holder.groupItem.setTextColor(R.color.gray_black);
+        	holder.groupItem.setTextColor(context.getResources().getColor(R.color.gray_black));
         	holder.groupItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_right_transparent,0,0,0);
         }
 	
@@ -368,7 +368,7 @@ public final class PopSubAdapter extends BaseAdapter {
 		try {
 			String itemText = jsonSubArray.getJSONObject(i).getString("title");
 			if (itemText.contains(":")) {						
-				textView.setText(itemText.split("\\:")[1]);
+				textView.setText(itemText.split("\\:", -1)[1]);
 			} else {
 				textView.setText(itemText);
 			}
