@@ -75,7 +75,7 @@ public class NewsViewFlowAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String urlString = itemlist.get(currposition).adurl;
-				if(urlString.startsWith("http://")){
+				if(urlString.startsWith("http://") || urlString.startsWith("https://")){
 					Intent intent = new Intent(mContext,WebBroswerActivity.class);
 					intent.putExtra("url", urlString);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
