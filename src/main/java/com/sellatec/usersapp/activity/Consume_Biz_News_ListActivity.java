@@ -97,6 +97,7 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 					PARAMS_BIZID) : "";
 
 			itemList.clear();
+			mAdapter.notifyDataSetChanged();
 			loadData(1);
 		}
 	}
@@ -140,6 +141,9 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= itemList.size()) {
+					return;
+				}
 
 				Utils.DoUrl(getApplicationContext(),
 						itemList.get(position).pageurl,
@@ -252,8 +256,8 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 			JSONObject jo = null;
 			try {
 
-				// Any of these exceptions leaves jo null. onPostExecute then adds nothing, and the
-				// button stays hidden.
+				// Any of these exceptions leaves jo null. onPostExecute then adds nothing and, for a
+				// later page, steps pageIndex back and shows the button again.
 				jo = ApiHelper.BizNewsList(getApplicationContext(), pbizid,
 						_startindex);
 			} catch (Resources.NotFoundException e) {
@@ -272,6 +276,14 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 			super.onPostExecute(result);
 
 			stopProgressDialog();
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 
 			BizNewsListModel bd;
 
