@@ -84,6 +84,7 @@ public class More_FaqListActivity extends baseUserActivity implements AbsListVie
         if (resultCode == 20) {
             ptype = data.getExtras() != null ? data.getExtras().getString(PARAMS_TAG) : "";
             itemList.clear();
+            faqListAdapter.notifyDataSetChanged();
             loadData(1, ptype);
         }
     }
@@ -124,6 +125,9 @@ public class More_FaqListActivity extends baseUserActivity implements AbsListVie
 
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                if (position >= itemList.size()) {
+                    return;
+                }
                 // position indexes itemList directly, which matches because the list has no header
                 // view.
                 String _pageurl = itemList.get(position).pageurl;
