@@ -100,6 +100,9 @@ public class User_PointToAmountActivity extends baseUserActivity implements AbsL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
+				if (position >= itemList.size()) {
+					return;
+				}
 				String _pageurl=itemList.get(position).pageurl;
 				// The detail screen receives the item's page URL under the key "url".
 				Intent intent=new Intent(User_PointToAmountActivity.this,More_FaqDetailActivity.class);
