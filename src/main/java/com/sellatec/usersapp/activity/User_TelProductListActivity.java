@@ -86,6 +86,7 @@ public class User_TelProductListActivity extends baseUserActivity implements
 	protected void onResume() {
 		super.onResume();
 		itemList.clear();
+		userTelProductListAdapter.notifyDataSetChanged();
 		pageIndex=1;
 		loadData(pageIndex,pisget);
 	}
@@ -105,6 +106,9 @@ public class User_TelProductListActivity extends baseUserActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= itemList.size()) {
+					return;
+				}
 				if (itemList.get(position).isget.equals("True")) {
 					Intent intent = new Intent(User_TelProductListActivity.this,
 							User_TelProductDetailActivity.class);
@@ -203,6 +207,8 @@ public class User_TelProductListActivity extends baseUserActivity implements
 					}
 					maxpage = datacount / pagesize + 1;
 					JSONArray jarray = result.getJSONArray("list"); 
+					if (_startindex == 1)
+						itemList.clear();
 					for(int i = 0; i < jarray.length(); i++){
 						JSONObject ob = jarray.getJSONObject(i);
 					
