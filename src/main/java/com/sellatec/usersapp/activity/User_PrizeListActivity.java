@@ -103,6 +103,7 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
     	// onResume also runs right after onCreate, so the first load happens here. The clear is
     	// needed because InitTask appends to itemList.
     	itemList.clear(); //先清空
+    	userPrizeListAdapter.notifyDataSetChanged();
     	pageIndex=1;
 		loadData(pageIndex,pisget);
     }
@@ -124,6 +125,9 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 				@Override
 				public void onItemClick(AdapterView<?> parent, View arg1,
 						int position, long arg3) { 
+					if (position >= itemList.size()) {
+						return;
+					}
 					Intent intent = new Intent(User_PrizeListActivity.this,User_PrizeDetailActivity.class);
 					intent.putExtra(User_ExchangeDetailActivity.PARAMS_LOGID, itemList.get(position).id); 
 					startActivity(intent);
@@ -259,6 +263,8 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 					maxpage = datacount / pagesize + 1;
 					
 					JSONArray jarray = result.getJSONArray("list");
+					if(_startindex==1)
+						itemList.clear();
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject ob = jarray.getJSONObject(i);
 						UserPrizeListModel bd = new UserPrizeListModel();
@@ -272,9 +278,11 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 					}
 					
 					// The empty placeholder appears only after a successful response leaves the
-					// list empty; nothing here hides it again.
+					// list empty, and is hidden again once rows arrive.
 					if(itemList.size()==0){
 						findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
+					}else{
+						findViewById(R.id.layout_none).setVisibility(View.GONE);
 					}
 					
 					userPrizeListAdapter.notifyDataSetChanged();
