@@ -32,6 +32,8 @@ import com.sellatec.usersapp.activity.User_PointListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -219,6 +221,10 @@ public class BizTest extends AppTestCase {
 		assertEquals(30, comments.getIntExtra("audiomax", 0));
 		click(a, R.id.right_img);
 		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+		// 商家不存在时点评论不打开
+		Activity unknown = open(new Intent(app(), Consume_Biz_DetailActivity.class).putExtra("tag", "nosuch"));
+		click(unknown, R.id.layout_comment);
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -351,6 +357,16 @@ public class BizTest extends AppTestCase {
 		Activity unknown = open(new Intent(app(), Consume_Biz_DetailWebActivity.class).putExtra("tag", "nosuch"));
 		waitUntil(() -> "商家不存在".equals(toast()));
 		assertNull(shadowOf((WebView) unknown.findViewById(R.id.webdetail_view)).getLastLoadedUrl());
+
+		// 页面还没取到就返回（服务器答复前）
+		ActivityController<Consume_Biz_DetailWebActivity> left = Robolectric.buildActivity(Consume_Biz_DetailWebActivity.class, scan);
+		TextView title;
+		synchronized (StubServer.class) {
+			title = (TextView) left.setup().get().findViewById(R.id.title_tv);
+			left.get().finish();
+			left.pause();
+		}
+		waitUntil(() -> title.getText().toString().equals("闽江茶馆"));
 	}
 
 	@Test
