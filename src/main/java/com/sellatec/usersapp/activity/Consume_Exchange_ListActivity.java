@@ -105,6 +105,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
                 leftListViewAdapter.notifyDataSetChanged();
 
                 itemList.clear();
+                exchangeAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 ptype = "0";
                 loadData(pageIndex, ptype,ppoint, porderby);
@@ -187,6 +188,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
         // Returning from the detail screen rebuilds the whole list for the current pageIndex, so
         // stock and counts are re-read.
         itemList.clear();
+        exchangeAdapter.notifyDataSetChanged();
         loadData(pageIndex,ptype,ppoint, porderby);
     }
     
@@ -279,6 +281,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             // Results are appended by the tasks, so the list is cleared before a new filter loads
             // from page 1.
             itemList.clear();
+            exchangeAdapter.notifyDataSetChanged();
             pageIndex = 1;
             loadData(1,ptype,ppoint, porderby);
         }
@@ -297,6 +300,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             popMenu_point.setItemTitleText(tv_point_sel, position);
             popMenu_point.dismiss();
             itemList.clear();
+            exchangeAdapter.notifyDataSetChanged();
             pageIndex = 1;
             loadData(1,ptype,ppoint, porderby);
         }
@@ -349,6 +353,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
                 popMenu_class.setItemPosition(position);
                 popMenu_class.dismiss();
                 itemList.clear();
+                exchangeAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadData(1,ptype,ppoint, porderby);
             } else {
@@ -358,6 +363,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
                 leftsubListViewAdapter.notifyDataSetChanged();
                 mTitleTv.setText(subModelssub.get(position).titles);
                 itemList.clear();
+                exchangeAdapter.notifyDataSetChanged();
                 ptype = subModelssub.get(position).id;
                 pageIndex = 1;
                 loadData(1,ptype,ppoint, porderby);
