@@ -180,6 +180,7 @@ public class User_PrizeDetailActivity extends baseUserActivity {
 					// InitTask appends rows, so without this clear the reload would duplicate
 					// every row.
 					itemList.clear();
+					userPrizeDetailAdapter.notifyDataSetChanged();
 					loadData();
 					
 				}
