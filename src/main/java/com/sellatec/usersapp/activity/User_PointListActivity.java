@@ -86,6 +86,7 @@ public class User_PointListActivity extends baseUserActivity implements AbsListV
 
 			ptype = data.getExtras() != null?data.getExtras().getString(PARAMS_TAG):"";
 			itemList.clear();
+			pointAdapter.notifyDataSetChanged();
 			pageIndex=1;
 			loadData(1,gettype,ptype);
 		}
