@@ -186,6 +186,7 @@ public class User_ExchangeDetailActivity extends baseUserActivity {
 					// Cleared before reloading because InitTask appends rows. Without this, each
 					// successful confirm would repeat the rows.
 					itemList.clear();
+					userExchangeDetailAdapter.notifyDataSetChanged();
 					loadData();
 							
 				}
