@@ -93,6 +93,7 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 		// itemList is created in initView during onCreate, so it exists here. The list is emptied
 		// before the reload so rows are not appended twice.
 		itemList.clear();
+		mAdapter.notifyDataSetChanged();
 		pageIndex = 1; // 回到此页从第一页重新加载，新评论在第一页
 		loadData(pageIndex);
 	}
@@ -467,6 +468,7 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 						toast(result.getString("msg"));
 						if (result.getString("status").equals("1")) {
 							itemList.clear();
+							mAdapter.notifyDataSetChanged();
 							loadData(1);
 						}
 					} catch (JSONException e) {
