@@ -226,14 +226,14 @@ public class CollectionMagazineListActivity extends baseActivity implements AbsL
             itemList.clear();
             magazineAdapter.notifyDataSetChanged();
             loadData(pageIndex);
-            refresh_view.refreshFinish(0);
+            refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // loadmoreFinish runs at once, without waiting for the request.
             loadMoreData();
-            refresh_view.loadmoreFinish(0);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 }

@@ -512,7 +512,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 			// rebuilt to the depth already scrolled.
 			loadData(pageIndex, plisttype, pspecial, porderby);
 			// 千万别忘了告诉控件刷新完毕了哦！
-			refresh_view.refreshFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 
 		@Override
@@ -521,7 +521,7 @@ public class Consume_Biz_ListActivity extends baseActivity implements AbsListVie
 		   // requested.
 		   loadMoreDate();
 	  	   // 千万别忘了告诉控件加载完毕了哦！
-		   refresh_view.loadmoreFinish(0);
+		   refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 	

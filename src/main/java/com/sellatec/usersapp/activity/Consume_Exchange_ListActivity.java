@@ -253,14 +253,14 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             // The refresh reloads every page up to pageIndex, not only page 1. refreshFinish is
             // called at once, without waiting for the tasks.
             loadData(pageIndex,ptype,ppoint, porderby);
-            refresh_view.refreshFinish(0);
+            refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
         @Override
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
             // 加载更多操作
             loadMoreDate();
-            refresh_view.loadmoreFinish(0);
+            refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -117,12 +117,12 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 					itemList.clear();
 					pointAdapter.notifyDataSetChanged();
 					loadData(pageIndex,ptype);
-					refresh_view.refreshFinish(0);
+					refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				@Override
 				public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 					loadMoreDate();
-					refresh_view.loadmoreFinish(0);
+					refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			});
 			btn_loadmore.setOnClickListener(new View.OnClickListener() {
