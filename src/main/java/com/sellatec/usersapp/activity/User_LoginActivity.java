@@ -209,21 +209,21 @@ public class User_LoginActivity extends baseActivity implements OnClickListener 
 
                 Log.e(LOGTAG, "event=" + event);
                 Log.e(LOGTAG, "result=" + result);
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     Log.d(LOGTAG, "" + event);
-                    if (event == 3) {// 提交验证码成功（已关闭的登录页不再处理别的页面提交的验证码）
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功（已关闭的登录页不再处理别的页面提交的验证码）
                         if (data != null && !isFinishing()) {
                             new PageTask().execute();
                         }
-                    } else if (event == 2) {
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         toast("验证码发送成功");
                     } else {
                         ((Throwable) data).printStackTrace();
                     }
 
                 } else {
-                    if (result == 0) {
-                        if (event == 3) {
+                    if (result == SMSSDK.RESULT_ERROR) {
+                        if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                             Utils.toast(getApplicationContext(), "验证失败");
                         } else {
                             Utils.toast(getApplicationContext(), "发送失败");
