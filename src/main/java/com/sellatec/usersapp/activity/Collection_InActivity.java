@@ -450,7 +450,7 @@ public class Collection_InActivity extends baseUserActivity {
 
 	private void showBuyView(int buyNum) {
 		buyNumView.setText(buyNum + "");
-		buyNumView.setBadgePosition(2);
+		buyNumView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		buyNumView.setBadgeMargin(0, 0);
 		buyNumView.show();
 	}

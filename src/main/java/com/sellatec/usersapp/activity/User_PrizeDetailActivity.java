@@ -238,12 +238,12 @@ public class User_PrizeDetailActivity extends baseUserActivity {
 					}
 					userPrizeDetailAdapter.notifyDataSetChanged();
 					
-					// "0" keeps the confirmation form visible (0 is View.VISIBLE). Any other value
-					// hides it (8 is View.GONE) and marks the prize as claimed.
+					// "0" keeps the confirmation form visible. Any other value hides it and marks the
+					// prize as claimed.
 					if(isget.equals("0")){
-						layout_exchange_confirm.setVisibility(0);
+						layout_exchange_confirm.setVisibility(View.VISIBLE);
 					}else{
-						layout_exchange_confirm.setVisibility(8);
+						layout_exchange_confirm.setVisibility(View.GONE);
 						Drawable drawable = getResources().getDrawable(R.drawable.icon_right);
 						// setCompoundDrawables draws nothing unless the drawable has bounds, so
 						// they are set to its natural size.

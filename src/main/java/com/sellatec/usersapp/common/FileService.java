@@ -40,13 +40,13 @@ public class FileService {
 	public static void saveDataVer(Context context,String Activityname,int pageid) throws IOException, JSONException {
 		String currver = readConfig(context,appinfofileName,"appdataver");
 		Activityname = Activityname.toLowerCase();
-		OutputStream outputStream = context.openFileOutput(Activityname+"_"+pageid+currentDataverfileName, 0);
+		OutputStream outputStream = context.openFileOutput(Activityname+"_"+pageid+currentDataverfileName, Context.MODE_PRIVATE);
 		save(outputStream, currver);
 	}
 	
 	public static void saveNewsClassVisited(Context context, String newids, String classid) throws IOException, JSONException {
 		String filename = "newsclass_"+classid+".txt";
-		OutputStream outputStream = context.openFileOutput(filename, 0);
+		OutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		save(outputStream, newids);
 	}
 	
@@ -90,7 +90,7 @@ public class FileService {
 	
 	// 配置文件写入
 	public static void saveConfig(Context context,String fileName, String content) throws IOException {
-		OutputStream outputStream = context.openFileOutput(fileName, 0);
+		OutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 		save(outputStream, content);
 	}
 
@@ -150,7 +150,7 @@ public class FileService {
 	// 登录用户信息写入
 	public static void saveLoginConfig(Activity activity, String content)
 			throws IOException {
-		OutputStream outputStream = activity.openFileOutput(appuserfileName, 0);
+		OutputStream outputStream = activity.openFileOutput(appuserfileName, Context.MODE_PRIVATE);
 		save(outputStream, content);
 	}
 
@@ -195,7 +195,7 @@ public class FileService {
 	// 保存登录验证码
 	public static void saveVcode(Activity activity, String content)
 			throws IOException {
-		OutputStream outputStream = activity.openFileOutput(appuservcode, 0);
+		OutputStream outputStream = activity.openFileOutput(appuservcode, Context.MODE_PRIVATE);
 		save(outputStream, content);
 	}
 		
