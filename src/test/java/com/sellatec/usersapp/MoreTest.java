@@ -158,7 +158,7 @@ public class MoreTest extends AccountTestCase {
 		WebView page = (WebView) web.findViewById(R.id.webdetail_view);
 		assertEquals("http://www.appservice.example/page.aspx", shadowOf(page).getLastLoadedUrl());
 		web.findViewById(R.id.right_img).performClick();
-		Intent share = (Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("送铜板 http://www.appservice.example/a.aspx?id=5", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(page).setCanGoBack(true);

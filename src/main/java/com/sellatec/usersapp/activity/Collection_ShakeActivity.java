@@ -267,7 +267,7 @@ public class Collection_ShakeActivity extends baseUserActivity {
                         // Only the first element of "list" is used; an empty array throws
                         // JSONException, caught below.
                         shakeDMDetail.list= jsonarray.getJSONObject(0);
-                        bitmap=new AsyncBitmapLoader(getApplicationContext()).loadBitmap(ll_adpic,(String)shakeDMDetail.list.getString("adpic"),new AsyncBitmapLoader.ViewCallBack() {
+                        bitmap=new AsyncBitmapLoader(getApplicationContext()).loadBitmap(ll_adpic,shakeDMDetail.list.getString("adpic"),new AsyncBitmapLoader.ViewCallBack() {
                             @Override
                             public void imageLoad(View view, Bitmap imageBitmap) {
                                 signData(shakeDMDetail, imageBitmap, view);

@@ -297,7 +297,7 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
                         .findViewById(R.id.tv_newssubtitle);
                 TextView tv_newstitle = (TextView) layout
                         .findViewById(R.id.tv_newstitle);
-                View line_biznews = (View) layout
+                View line_biznews = layout
                         .findViewById(R.id.line_biznews);
                 // The divider is drawn above each row, so the first row hides it.
                 if (i == 0) {
@@ -375,7 +375,7 @@ public class Consume_Biz_DetailActivity extends baseActivity implements OnClickL
                         .findViewById(R.id.tv_prosubtitle);
                 TextView tv_protitle = (TextView) layout
                         .findViewById(R.id.tv_protitle);
-                View line_bizproduct = (View) layout
+                View line_bizproduct = layout
                         .findViewById(R.id.line_bizproduct);
                 if (i == 0) {
                     line_bizproduct.setVisibility(View.GONE);

@@ -421,7 +421,7 @@ public class Consume_Exchange extends baseActivity{
 				ImageView Img_zhibubao_icon=(ImageView) layout.findViewById(R.id.Img_zhibubao_icon);
 				ImageView Img_jia_icon=(ImageView) layout.findViewById(R.id.Img_jia_icon);
 				
-				View line_exchange = (View) layout.findViewById(R.id.line_exchange);
+				View line_exchange = layout.findViewById(R.id.line_exchange);
 				// The divider is hidden above the first row only.
 				if(i==0){
 					line_exchange.setVisibility(View.GONE);

@@ -843,7 +843,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 							iv_exchange_img.setVisibility(View.VISIBLE);
 							new ImageLoader(getApplicationContext())
 									.loadImage(model.bannerpic,
-											(ImageView) iv_exchange_img);
+											iv_exchange_img);
 						} else {
 							iv_exchange_img.setVisibility(View.GONE);
 						}

@@ -171,7 +171,7 @@ public class Consume_Exchange_Search_listActivity extends baseActivity {
 						// itemList.
 						for (int i = 0; i < jarray.length(); i++) {
 
-							JSONObject ob = (JSONObject) jarray.getJSONObject(i);
+							JSONObject ob = jarray.getJSONObject(i);
 							ExchangeListDetail bd = new ExchangeListDetail();
 							bd.point = ob.getString("point");
 							bd.cashpay = ob.getString("cashpay");

@@ -257,7 +257,7 @@ public class User_ExchangeDetailActivity extends baseUserActivity {
 					
 					JSONArray jarray = result.getJSONArray("list");
 					for (int i = 0; i < jarray.length(); i++) {
-						JSONObject ob = (JSONObject) jarray.getJSONObject(i);
+						JSONObject ob = jarray.getJSONObject(i);
 
 						UserExchangeChangeDetailModel bd = new UserExchangeChangeDetailModel();
 						bd.title=ob.getString("title");						

@@ -213,7 +213,7 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 						itemList.clear();
 					}
 					for (int i = 0; i < jarray.length(); i++) {
-						JSONObject ob = (JSONObject) jarray.getJSONObject(i);
+						JSONObject ob = jarray.getJSONObject(i);
 
 						UserExchangeListModel bd = new UserExchangeListModel();
 						bd.goodsid=ob.getString("goodsid");

@@ -494,7 +494,7 @@ public class User_ProfileActivitys extends baseUserActivity {
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
-			Bitmap photo = (Bitmap) extras.getParcelable("data");
+			Bitmap photo = extras.getParcelable("data");
 			feature_earn_sep.setImageBitmap(photo);
 			uploadPic();
 		}
@@ -504,7 +504,7 @@ public class User_ProfileActivitys extends baseUserActivity {
 		if (dataIntent != null) {
 			Bundle extras = dataIntent.getExtras();
 			if (extras != null) {
-				Bitmap photo = (Bitmap) extras.getParcelable("data");
+				Bitmap photo = extras.getParcelable("data");
 
 				if (photo == null) {
 					toast("图片不存在");

@@ -80,7 +80,7 @@ public class HomeViewFlowAdapter extends BaseAdapter
             final int currposition = position % itemlist.size();
 
             ImageView adpicImageView =(ImageView) convertView.findViewById(R.id.imgView);
-           ( (AQuery)aQuery.id(adpicImageView)).image(itemlist.get(currposition).adpic);
+           aQuery.id(adpicImageView).image(itemlist.get(currposition).adpic);
 
             ImageLoader im = new ImageLoader(mContext);
             im.loadImage(itemlist.get(currposition).adpic, adpicImageView);

@@ -101,7 +101,7 @@ public class SingleSelectCheckBoxs extends LinearLayout {
 			LinearLayout llyt = getNewRow();
 			
 			for (int j = 0; j < maxOneRowItemCount; j++) {
-				View view = (View) mItemViews.get(maxOneRowItemCount * i + j);
+				View view = mItemViews.get(maxOneRowItemCount * i + j);
 				resetItemWidth(view, itemW);
 				llyt.addView(view);
 			}
@@ -115,7 +115,7 @@ public class SingleSelectCheckBoxs extends LinearLayout {
 			LinearLayout llyt = getNewRow();
 			
 			for (int i = 0; i < last; i++) {
-				View view = (View) mItemViews.get(maxOneRowItemCount * row + i);
+				View view = mItemViews.get(maxOneRowItemCount * row + i);
 				resetItemWidth(view, itemW);
 				llyt.addView(view);
 			}
@@ -127,7 +127,7 @@ public class SingleSelectCheckBoxs extends LinearLayout {
 			if(row == 0) {
 				LinearLayout llyt = getNewRow();
 				for (int i = 0; i < mData.size(); i++) {
-					View view = (View) mItemViews.get(i);
+					View view = mItemViews.get(i);
 					itemW = (mSrcW - dip2px(mContext, 16)) / mData.size();
 					resetItemWidth(view, itemW);
 					llyt.addView(view);
