@@ -165,7 +165,7 @@ public class Consume_Exchange_DetailActivity extends baseActivity implements
 		Btn_toTop = (Button) this.findViewById(R.id.Btn_toTop);
 		Btn_toTop.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				Scroll_container.Myschedule();
+				Scroll_container.backToTop();
 				layout_details_scroll.scrollTo(0, 0);
 				Btn_toTop.setVisibility(View.GONE);
 			}

@@ -214,9 +214,8 @@ public class User_ProfileActivitys extends baseUserActivity {
 		}
 	}
 
-	private String[] hehe() {
-		String[] strarray = Txt_Bir.getText().toString().trim().split("-");
-		return strarray;
+	private String[] birthdayParts() {
+		return Txt_Bir.getText().toString().trim().split("-");
 	}
 
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -297,7 +296,7 @@ public class User_ProfileActivitys extends baseUserActivity {
 								myDataDialog.dismiss();
 							}
 						});
-				String[] strarray = hehe();
+				String[] strarray = birthdayParts();
 				for (int i = 0; i < strarray.length; i++) {
 				}
 				Calendar today = Calendar.getInstance();

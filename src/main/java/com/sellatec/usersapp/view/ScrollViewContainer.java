@@ -40,7 +40,7 @@ public class ScrollViewContainer extends RelativeLayout {
 	/**
 	 * 回到上屏
 	 */
-	public void Myschedule() {
+	public void backToTop() {
 		state = STATE_TOP;
 		moveTo(0);
 	}
