@@ -80,8 +80,7 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 		pbizname = this.getIntentValue(PARAMS_BIZNAME);
 		ppagename = this.getIntentValue(PARAMS_PAGENAME);
 
-		mTitleTv.setText(new StringBuilder(String.valueOf(pbizname)).append(ppagename)
-				.toString());
+		mTitleTv.setText(pbizname + ppagename);
 
 		initView();
 		loadData(pageIndex);
@@ -147,8 +146,7 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 
 				Utils.DoUrl(getApplicationContext(),
 						itemList.get(position).pageurl,
-						new StringBuilder(String.valueOf(pbizname)).append(ppagename)
-								.toString(), itemList.get(position).pic,
+						pbizname + ppagename, itemList.get(position).pic,
 						itemList.get(position).zhaiyao, itemList.get(position).pageurl,
 						ispageadmin, itemList.get(position).newsstatus,
 						itemList.get(position).newsid);

@@ -101,7 +101,7 @@ public class LogoActivity extends baseMainActivity  {
         versionNumber = (TextView) findViewById(R.id.versionNumber);
         try {
             versionNumber.setVisibility(View.VISIBLE);
-            versionNumber.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.app_name))).append(" v").append(Utils.getCurrentVersionName(this)).toString());
+            versionNumber.setText(getResources().getString(R.string.app_name) + " v" + Utils.getCurrentVersionName(this));
         } catch (Exception e) {
         }
         // 计时
@@ -141,10 +141,10 @@ public class LogoActivity extends baseMainActivity  {
         @Override
         protected JSONObject doInBackground(Void... params) {
             HttpHelp help = HttpHelp.getInstance(getApplicationContext());
-            String originUrl = new StringBuilder(String.valueOf(ApiConfig.urlAppInfo)).append("?appid=").append(getResources().getString(R.string.app_id)).toString();
+            String originUrl = ApiConfig.urlAppInfo + "?appid=" + getResources().getString(R.string.app_id);
             // 1.更新启动统计信息
             try {
-                help.commonGetUrlRequest(new StringBuilder(String.valueOf(ApiConfig.urlAppUseCount)).append("?appid=").append(getResources().getString(R.string.app_id)).toString(), HttpHelp.TYPE_NETWORK);
+                help.commonGetUrlRequest(ApiConfig.urlAppUseCount + "?appid=" + getResources().getString(R.string.app_id), HttpHelp.TYPE_NETWORK);
             } catch (HttpHelp.KukaException e) {
             } catch (JSONException e) {
             }

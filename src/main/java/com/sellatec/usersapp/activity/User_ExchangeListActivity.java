@@ -70,9 +70,8 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 		instance=this;
 		mTitleTv = (TextView) findViewById(R.id.title_tv);
 		
-		mTitleTv.setText(new StringBuilder(String.valueOf(getResources().getString(
-				R.string.unite_point))).append(getResources().getString(R.string.title_userexchangelist))
-				.toString());
+		mTitleTv.setText(getResources().getString(R.string.unite_point)
+				+ getResources().getString(R.string.title_userexchangelist));
 
 		pisget=this.getIntentValue(PARAMS_ISGET);
 
