@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.sellatec.usersapp.activity.MainActivity;
 import com.sellatec.usersapp.common.CalendarUtil;
 import com.sellatec.usersapp.common.DbHelper;
+import com.sellatec.usersapp.common.Keys;
 import com.sellatec.usersapp.common.SharePreferenceUtils;
 import com.umeng.message.PushAgent;
 
@@ -134,6 +135,12 @@ public class HomeTest extends AppTestCase {
 		Intent banner = nextStarted();
 		assertEquals("WebBroswerActivity", banner.getComponent().getShortClassName().replace(".activity.", ""));
 		assertEquals("焦点图详情", banner.getStringExtra("pagetitle"));
+
+		// back from the news list the classes reload; an empty answer empties the grid
+		StubServer.data.put("newsclasses", new org.json.JSONArray());
+		shadowOf(home).callOnActivityResult(0, Keys.NewsListCode, null);
+		GridView classes = (GridView) home.findViewById(R.id.news_classlist);
+		waitUntil(() -> classes.getCount() == 0);
 	}
 
 	@Test

@@ -595,11 +595,11 @@ public class MainActivity extends baseMainActivity{
 					bd.big_pic= ob.getString("big_pic");
 					bd.background_color= ob.getString("background_color");
 					itemList.add(bd);
-					newsAdapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			newsAdapter.notifyDataSetChanged();
 			// The reload is started before saveDataVer, but both run on the main thread. Version 1
 			// is therefore stored before the new task's onPostExecute can check IsUpdate again, so
 			// the forced network reload happens once rather than looping.
