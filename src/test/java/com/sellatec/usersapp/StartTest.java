@@ -153,6 +153,11 @@ public class StartTest extends AppTestCase {
 		StubServer.data.remove("dmads");
 		JSONObject offline = ApiHelper.DM_GetAll(app());
 		assertEquals(first.toString(), offline.toString());
+		// a reply that is no JSON (a web page) leaves the stored reply as it was
+		HttpHelp help = HttpHelp.getInstance(app());
+		DbHelper.getInstance(app()).insert(ApiConfig.urlAboutme, first.toString().getBytes());
+		assertEquals(first.toString(), help.commonGetUrlRequest(ApiConfig.urlAboutme, HttpHelp.TYPE_NETWORK).toString());
+		assertEquals(first.toString(), help.commonGetUrlRequest(ApiConfig.urlAboutme).toString());
 		// the one-argument form only reads the cache
 		assertNull(HttpHelp.getInstance(app()).commonGetUrlRequest(ApiConfig.urlAppUseCount + "?appid=1"));
 	}

@@ -173,6 +173,9 @@ public class HttpHelp {
 					try {
 						object = new JSONObject(tolLine.toString());
 						Log.d(LOGTAG, "object########" + object.toString());
+						// Only a reply that parses replaces the stored one.
+						DbHelper.getInstance(mContext).insert(url,
+								tolLine.toString().getBytes());
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.d(LOGTAG, "initial jsonobject fail");
@@ -184,9 +187,6 @@ public class HttpHelp {
 									+ object.toString());
 						}
 					}
-					// Stored whether or not the parse above succeeded.
-					DbHelper.getInstance(mContext).insert(url,
-							tolLine.toString().getBytes());
 				}
 			}
 		}
