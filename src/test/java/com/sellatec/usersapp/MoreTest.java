@@ -109,6 +109,12 @@ public class MoreTest extends AccountTestCase {
 		assertEquals("账号与登录", text(faqs.getWindow().getDecorView(), R.id.title_tv));
 		assertEquals("如何注销登录？", row(list, 0, R.id.tv_newstitle));
 		View more = faqs.findViewById(R.id.btn_loadmore);
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.remove("faqs");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		StubServer.data.put("faqs", stored);
 		more.performClick();
 		waitUntil(() -> items.getCount() == 7);
 		more.performClick();

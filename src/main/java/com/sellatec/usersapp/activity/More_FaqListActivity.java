@@ -235,9 +235,17 @@ public class More_FaqListActivity extends baseUserActivity implements AbsListVie
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             stopProgressDialog();
+            if (result == null) {
+                toast("数据加载失败");
+                if (_startindex > 1) {
+                    pageIndex = _startindex - 1;
+                    btn_loadmore.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
             try {
-                // Only status "1" is handled; on a null result or any other status the button
-                // stays hidden and the list is unchanged.
+                // Only status "1" is handled; on any other status the button stays hidden and
+                // the list is unchanged.
                 if (result != null && result.getString("status").equals("1")) {
                     btn_loadmore.setVisibility(View.VISIBLE);
 
