@@ -242,7 +242,7 @@ class ExchangeApi {
 			}
 			return StubServer.page(list, req, cfg().getInt("commentpagesize"));
 		});
-		// 发表评论："0"为失败
+		// 发表评论："0"为失败；图片、语音为分行的Base64
 		user("ichange_comment_post.ashx", (req, user) -> {
 			if (product(req.get("proid")) == null) {
 				return reply("0", "商品不存在");
@@ -253,7 +253,7 @@ class ExchangeApi {
 			JSONArray all = cfg().getJSONArray("comments");
 			all.put(new JSONObject().put("id", String.valueOf(nextId(all, "id"))).put("proid", req.get("proid"))
 					.put("uid", user.getString("id")).put("content", req.get("content")).put("isgood", "0")
-					.put("addtime", now()).put("replylist", new JSONArray()));
+					.put("addtime", now()).put("replylist", new JSONArray()).put("pic", req.get("pic")).put("audio", req.get("audio")));
 			return reply("1", "评论成功");
 		});
 		// 话费：列表标出本人已抢到的

@@ -3,6 +3,8 @@ package com.sellatec.usersapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -480,8 +483,16 @@ public class ExchangeTest extends AppTestCase {
 		list.findViewById(R.id.layout_float_info).performClick();
 		Consume_Exchange_Comment_PostActivity post = open(nextStarted());
 		((EditText) post.findViewById(R.id.et_content)).setText("第一条");
+		post.findViewById(R.id.tv_addpic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photoselect_gallery).performClick();
+		shadowOf(post).receiveResult(BizCommentTest.forResult(post), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(post).receiveResult(BizCommentTest.forResult(post), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888)));
 		post.findViewById(R.id.right_img).performClick();
 		waitUntil(post::isFinishing);
+		// the picture goes with the comment
+		JSONArray all = StubServer.data.getJSONObject("exchange").getJSONArray("comments");
+		assertEquals((byte) 0xff, Base64.getMimeDecoder().decode(all.getJSONObject(all.length() - 1).getString("pic"))[0]);
 		controller.pause().resume();
 		waitUntil(() -> rows(comments) == 1);
 		assertEquals(View.GONE, list.findViewById(R.id.layout_none).getVisibility());

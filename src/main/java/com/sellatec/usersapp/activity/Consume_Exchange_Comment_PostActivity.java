@@ -465,7 +465,7 @@ public class Consume_Exchange_Comment_PostActivity extends baseUserActivity impl
 		@Override
 		protected JSONObject doInBackground(String... url) {
 			try {
-				return ApiHelper.ExchangeCommentPost(getApplicationContext(), pbizid,mContentEdit.getText().toString());
+				return ApiHelper.ExchangeCommentPost(getApplicationContext(), pbizid,mContentEdit.getText().toString(), pic, audio);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -235,8 +235,9 @@ public class ApiHelper {
 		return get(context, ApiConfig.urlBizExchangeList, "proid", proid, "pageindex", String.valueOf(page));
 	}
 
-	public static JSONObject ExchangeCommentPost(Context context, String proid, String content) throws IOException, JSONException {
-		return get(context, ApiConfig.urlExchcngeCommentPost, "proid", proid, "content", content);
+	public static JSONObject ExchangeCommentPost(Context context, String proid, String content, String pic, String audio)
+			throws IOException, JSONException {
+		return post(context, ApiConfig.urlExchcngeCommentPost, "proid", proid, "content", content, "pic", pic, "audio", audio);
 	}
 
 	public static JSONObject BizCommentOper(Context context, String action, String bizid, String commentid) throws IOException, JSONException {
