@@ -29,6 +29,7 @@ import com.sellatec.usersapp.activity.Consume_Biz_News_ListActivity;
 import com.sellatec.usersapp.activity.PaySuccessActivity;
 import com.sellatec.usersapp.activity.User_ConsumeDetailActivity;
 import com.sellatec.usersapp.activity.User_PointListActivity;
+import com.sellatec.usersapp.view.PopMenuSearch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -402,5 +403,21 @@ public class BizTest extends AppTestCase {
 		assertTrue(nextStarted().getDataString().startsWith("geo:26.06,119.31?q="));
 		click(a, R.id.right_img);
 		assertEquals("tel:059188880002", nextStarted().getDataString());
+	}
+
+	@Test
+	public void theSearchMenuShowsTheChosenClassesSubListAndTakesItsTaps() throws Exception {
+		org.json.JSONArray classes = new org.json.JSONArray("[{\"id\":\"1\",\"title\":\"美食\",\"sub\":[{\"id\":\"11\",\"title\":\"茶馆\",\"parentid\":\"1\"}]}]");
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PopMenuSearch menu = new PopMenuSearch(a, "list", classes, new View(a));
+		String[] tapped = new String[1];
+		menu.setOnSubItemClickListener((parent, row, position, id) -> tapped[0] = menu.getItemSubTitleValue(position));
+		menu.setRightListVisible(0, View.VISIBLE);
+		menu.showAtLocation(a.getWindow().getDecorView(), 0, 0, 0);
+		ListView sub = (ListView) popup().getContentView().findViewById(R.id.pop_listview_right);
+		assertEquals(View.VISIBLE, sub.getVisibility());
+		assertEquals(1, sub.getAdapter().getCount());
+		shadowOf(sub).performItemClick(0);
+		assertEquals("11", tapped[0]);
 	}
 }

@@ -57,6 +57,8 @@ public class PopMenuSearch {
 		
 		listView.setFocusableInTouchMode( true );
 		listView.setFocusable( true );
+		listView_right = (ListView) view.findViewById(R.id.pop_listview_right);
+		listView_right.setAdapter(popSubAdapter);
 		
 		// Full width and content height, so the popup spans the anchor's row and grows with the
 		// list.
