@@ -20,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -38,6 +40,8 @@ public class StubServer {
 	private static HttpServer server;
 	/** The whole state, reloaded from data.json by reset(). */
 	public static JSONObject data;
+	/** The addresses asked for since the last reset, query included. */
+	public static final List<String> addresses = new CopyOnWriteArrayList<String>();
 
 	static {
 		StartApi.register();
@@ -65,6 +69,7 @@ public class StubServer {
 		try {
 			File file = new File(System.getProperty("stubserver.data", "stubs/server/data.json"));
 			data = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+			addresses.clear();
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot read the stand-in server's data", e);
 		}
@@ -142,6 +147,7 @@ public class StubServer {
 			path = ex.getRequestURI().getPath();
 			name = path.substring(path.lastIndexOf('/') + 1);
 			parse(ex.getRequestURI().getRawQuery());
+			addresses.add(ex.getRequestURI().toString());
 			InputStream in = ex.getRequestBody();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

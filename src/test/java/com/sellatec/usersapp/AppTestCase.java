@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,14 @@ public abstract class AppTestCase {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
 			f.set(null, null);
+		}
+	}
+
+	/** No password travels in an address, where logs and proxies keep it. */
+	@After
+	public void noPasswordInAnAddress() {
+		for (String address : StubServer.addresses) {
+			assertFalse(address, address.matches(".*[?&](pass|upass|userpass|bizpass)=.*"));
 		}
 	}
 

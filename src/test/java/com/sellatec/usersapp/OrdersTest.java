@@ -181,9 +181,10 @@ public class OrdersTest extends AppTestCase {
 		assertEquals("10", text(a, R.id.tv_moneypay));
 		assertNotNull(((ImageView) a.findViewById(R.id.img_qr)).getDrawable());
 		// the merchant scans "bizcheckconsume:1|2" with its own app and confirms it, once
-		String merchantApp = "http://www.appservice.example/app_service/usersapp/biz_consume_check.ashx?bizid=1&logid=2&bizpass=8888";
-		assertEquals("消费已确认", HttpHelp.getInstance(app()).commonGetUrlRequestDirect(merchantApp).getString("msg"));
-		assertEquals("0", HttpHelp.getInstance(app()).commonGetUrlRequestDirect(merchantApp).getString("status"));
+		String merchantApp = "http://www.appservice.example/app_service/usersapp/biz_consume_check.ashx";
+		byte[] check = "bizid=1&logid=2&bizpass=8888".getBytes();
+		assertEquals("消费已确认", HttpHelp.getInstance(app()).uploadPostUrlRequest(merchantApp, check).getString("msg"));
+		assertEquals("0", HttpHelp.getInstance(app()).uploadPostUrlRequest(merchantApp, check).getString("status"));
 		waitUntil(() -> text(a, R.id.tv_state).equals("已确认"));
 		assertEquals(View.VISIBLE, shown(a, R.id.btnShowMyCoupon));
 		assertEquals("成功获得礼券", toast());

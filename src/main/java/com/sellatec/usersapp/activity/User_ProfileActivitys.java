@@ -30,6 +30,7 @@ import com.sellatec.usersapp.common.ApiHelper;
 import com.sellatec.usersapp.common.AsyncBitmapLoader;
 import com.sellatec.usersapp.common.Base64Coder;
 import com.sellatec.usersapp.common.FileService;
+import com.sellatec.usersapp.common.HttpHelp;
 import com.sellatec.usersapp.common.Utils;
 import com.sellatec.usersapp.model.UserEntiity;
 import com.sellatec.usersapp.view.CircleImageView;
@@ -189,7 +190,8 @@ public class User_ProfileActivitys extends baseUserActivity {
 		protected String doInBackground(UserEntiity... params) {
 			UpadteEntity();
 			Log.d(LOGTAG, entiity.toString());
-			String Url = "http://www.shop.example/app_service/usersapp/userinfo_post.ashx?pwd=YOUR_API_PASSWORD&umobile="
+			String Url = "http://www.shop.example/app_service/usersapp/userinfo_post.ashx";
+			String body = "pwd=YOUR_API_PASSWORD&umobile="
 					+ encodeParam(Txt_username.getText().toString()) + "&upass="
 					+ encodeParam(Utils.get_userpass(User_ProfileActivitys.this))
 					+ "&NickName=" + encodeParam(params[0].getNickname()) + "&Sex="
@@ -197,7 +199,13 @@ public class User_ProfileActivitys extends baseUserActivity {
 					+ encodeParam(params[0].getBirthday()) + "&Mobile="
 					+ encodeParam(params[0].getMobile()) + "&Address="
 					+ encodeParam(params[0].getAddress());
-			String result = connServerForResult(Url);
+			// The password goes in the body, not in the address.
+			String result = "";
+			try {
+				result = HttpHelp.getInstance(User_ProfileActivitys.this).uploadPostUrlRequest(Url, body.getBytes("UTF-8")).toString();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Log.d(LOGTAG, result);
 			String msg = UpdateDate(result);
 			return msg;

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 服务端接口：GET请求，参数在查询串中；每个请求都带上应用id、用户id、用户令牌和分站id
+ * 服务端接口：GET请求，参数在查询串中（密码、图片、语音以POST放在正文中）；每个请求都带上应用id、用户id、用户令牌和分站id
  */
 public class ApiHelper {
 
@@ -57,7 +57,20 @@ public class ApiHelper {
 
 	/** 失败时返回 {"status":"-1","msg":"网络访问发生错误"} */
 	private static JSONObject getOrError(Context context, String api, String... params) {
-		JSONObject result = get(context, api, params);
+		return orError(get(context, api, params));
+	}
+
+	/** 以POST方式提交，失败时同上 */
+	private static JSONObject postOrError(Context context, String api, String... fields) {
+		try {
+			return post(context, api, fields);
+		} catch (IOException e) {
+		} catch (JSONException e) {
+		}
+		return orError(null);
+	}
+
+	private static JSONObject orError(JSONObject result) {
 		if (result == null) {
 			result = new JSONObject();
 			try {
@@ -69,7 +82,7 @@ public class ApiHelper {
 		return result;
 	}
 
-	/** 以POST方式提交 键=值&键=值 形式的内容（图片、语音等较长数据） */
+	/** 以POST方式提交 键=值&键=值 形式的内容（图片、语音等较长数据，密码） */
 	private static JSONObject post(Context context, String api, String... fields) throws IOException, JSONException {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -309,11 +322,11 @@ public class ApiHelper {
 	}
 
 	public static JSONObject UserReg(Context context, String mobile, String pass, String invite, String biztag) {
-		return getOrError(context, ApiConfig.urlCheckUserReg, "mobile", mobile, "pass", pass, "invite", invite, "biztag", biztag);
+		return postOrError(context, ApiConfig.urlCheckUserReg, "mobile", mobile, "pass", pass, "invite", invite, "biztag", biztag);
 	}
 
 	public static JSONObject UserFindPass(Context context, String mobile, String pass) {
-		return getOrError(context, ApiConfig.urlUserFindPass, "mobile", mobile, "pass", pass);
+		return postOrError(context, ApiConfig.urlUserFindPass, "mobile", mobile, "pass", pass);
 	}
 
 	public static JSONObject UserLoginfb(Context context, String mobile) {
@@ -325,7 +338,7 @@ public class ApiHelper {
 	}
 
 	public static JSONObject UserConsumeCheck(Context context, String logid, String bizid, String bizpass) throws IOException, JSONException {
-		return get(context, ApiConfig.urlUserConsumeCheck, "logid", logid, "bizid", bizid, "bizpass", bizpass);
+		return post(context, ApiConfig.urlUserConsumeCheck, "logid", logid, "bizid", bizid, "bizpass", bizpass);
 	}
 
 	public static JSONObject UserConsumeDetail(Context context, String logid) throws IOException, JSONException {
@@ -341,7 +354,7 @@ public class ApiHelper {
 	}
 
 	public static JSONObject UserCouponCheck(Context context, String logid, String bizid, String bizpass) throws IOException, JSONException {
-		return get(context, ApiConfig.urlUserCouponCheck, "logid", logid, "bizid", bizid, "bizpass", bizpass);
+		return post(context, ApiConfig.urlUserCouponCheck, "logid", logid, "bizid", bizid, "bizpass", bizpass);
 	}
 
 	public static JSONObject UserCouponDetail(Context context, String logid) throws IOException, JSONException {
@@ -361,7 +374,7 @@ public class ApiHelper {
 	}
 
 	public static JSONObject ExchangeConfirm(Context context, String logid, String bizid, String bizpass) throws IOException, JSONException {
-		return get(context, ApiConfig.urlUserIchangeConfirm, "logid", logid, "bizid", bizid, "bizpass", bizpass);
+		return post(context, ApiConfig.urlUserIchangeConfirm, "logid", logid, "bizid", bizid, "bizpass", bizpass);
 	}
 
 	public static JSONObject UserInviteList(Context context, int page) throws IOException, JSONException {
@@ -389,11 +402,11 @@ public class ApiHelper {
 	}
 
 	public static JSONObject UserPointToAmount(Context context, String userpass, int pay) throws IOException, JSONException {
-		return get(context, ApiConfig.urlUserPointToAmount, "userpass", userpass, "pay", String.valueOf(pay));
+		return post(context, ApiConfig.urlUserPointToAmount, "userpass", userpass, "pay", String.valueOf(pay));
 	}
 
 	public static JSONObject UserPrizeConfirm(Context context, String logid, String bizid, String bizpass) throws IOException, JSONException {
-		return get(context, ApiConfig.urlUserPrizeConfirm, "logid", logid, "bizid", bizid, "bizpass", bizpass);
+		return post(context, ApiConfig.urlUserPrizeConfirm, "logid", logid, "bizid", bizid, "bizpass", bizpass);
 	}
 
 	public static JSONObject UserPrizeDetail(Context context, String logid) throws IOException, JSONException {
@@ -405,7 +418,7 @@ public class ApiHelper {
 	}
 
 	public static JSONObject UserRechargeAdd(Context context, String paymobile, String userpass, int pay) throws IOException, JSONException {
-		return get(context, ApiConfig.urlUserRecharge_Add, "paymobile", paymobile, "userpass", userpass, "pay", String.valueOf(pay));
+		return post(context, ApiConfig.urlUserRecharge_Add, "paymobile", paymobile, "userpass", userpass, "pay", String.valueOf(pay));
 	}
 
 	public static JSONObject UserRechargeList(Context context, int page) throws IOException, JSONException {
