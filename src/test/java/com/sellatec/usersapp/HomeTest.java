@@ -76,6 +76,15 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aMerchantThatCannotBeReadLeavesTheOnesBeforeItShown() throws Exception {
+		StubServer.data.getJSONArray("merchants").getJSONObject(3).remove("zhaiyao");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView biz = (ListView) home.findViewById(R.id.biz_list);
+		waitUntil(() -> biz.getCount() == 1);
+		assertEquals("mjcg", ((com.sellatec.usersapp.model.BizListDetail) biz.getAdapter().getItem(0)).tag);
+	}
+
+	@Test
 	public void storedPushMessagesMarkTheirTilesWithBadges() throws Exception {
 		login("1", "13800000001");
 		DbHelper.getInstance(app()).MessageInsert("home", "game", 1, 1, "新游戏");

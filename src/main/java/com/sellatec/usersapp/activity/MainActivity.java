@@ -857,10 +857,10 @@ public class MainActivity extends baseMainActivity{
 						bd.pic = ob.getString("pic");
 						commodityRecommendationModels.add(bd);
 					}
-					commoditRecommendationAdapter.notifyDataSetChanged();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				commoditRecommendationAdapter.notifyDataSetChanged();
 
 			}
 			// The listener is attached even when the request failed, and positions index
@@ -932,10 +932,10 @@ public class MainActivity extends baseMainActivity{
 						bd.bizstatus = ob.getString("bizstatus");
 						itemLists.add(bd);
 					}
-					bizAdapter.notifyDataSetChanged();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				bizAdapter.notifyDataSetChanged();
 
 			}
 			biz_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
