@@ -390,6 +390,7 @@ public class EarnTest extends AppTestCase {
 
 	@Test
 	public void aFailedRedPacketLoadClosesTheLoadingWithoutACrash() throws Exception {
+		login("1", "13800000001");
 		earn().put("redbags", new JSONArray());
 		List<Throwable> crashes = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -399,6 +400,9 @@ public class EarnTest extends AppTestCase {
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() || !crashes.isEmpty());
 			assertEquals("[]", crashes.toString());
 			assertEquals("", text(bags, R.id.Txt_remain));
+			// with no bag a grab has nothing to take
+			bags.findViewById(R.id.Rel_qiang).performClick();
+			assertEquals("红包已经被抢光了", ShadowToast.getTextOfLatestToast());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}

@@ -236,7 +236,7 @@ public class HongbaoActivity extends baseActivity implements ViewPager.OnPageCha
 						e.printStackTrace();
 					}
 					finish();
-				} else if (entiitys.getCountremain().equals("0")) {
+				} else if (Utils.isNull(entiitys.getCountremain()) || entiitys.getCountremain().equals("0")) {
 					toast("红包已经被抢光了");
 				} else {
 					myDialog = new AlertDialog.Builder(HongbaoActivity.this)
