@@ -449,7 +449,14 @@ public class ExchangeTest extends AppTestCase {
 		ListView comments = (ListView) list.findViewById(R.id.comment_list);
 		waitUntil(() -> rows(comments) == 10);
 		assertEquals("保温杯评论", text(list, R.id.title_tv));
-		list.findViewById(R.id.btn_loadmore).performClick();
+		View more = list.findViewById(R.id.btn_loadmore);
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.getJSONObject("exchange").remove("comments");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		StubServer.data.getJSONObject("exchange").put("comments", stored);
+		more.performClick();
 		waitUntil(() -> rows(comments) == 12);
 		assertTrue(texts(comments).contains("杯子很保温"));
 

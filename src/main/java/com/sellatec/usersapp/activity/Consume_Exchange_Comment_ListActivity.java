@@ -362,8 +362,8 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 			public InitCommentListTask(int startindex) {
 				_startindex = startindex;
 				// The constructor runs on the UI thread, so the progress dialog shows and
-				// load-more hides before the request starts. The button comes back only on a
-				// status "1" response.
+				// load-more hides before the request starts. The button comes back on a status
+				// "1" response, or when a later page fails.
 				startProgressDialog(Consume_Exchange_Comment_ListActivity.this);
 				btn_loadmore.setVisibility(View.GONE);
 			}
@@ -379,7 +379,8 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Any failure returns null, which onPostExecute treats as nothing to show.
+				// Any failure returns null, which onPostExecute reports and, for a later page,
+				// steps pageIndex back and shows the button again.
 				return null;
 			}
 
@@ -387,9 +388,16 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 			protected void onPostExecute(JSONObject result) {
 				super.onPostExecute(result);
 				stopProgressDialog();
+				if (result == null) {
+					toast("数据加载失败");
+					if (_startindex > 1) {
+						pageIndex = _startindex - 1;
+						btn_loadmore.setVisibility(View.VISIBLE);
+					}
+					return;
+				}
 				try {
-					// A null result or a status other than "1" leaves the list unchanged and
-					// load-more hidden.
+					// A status other than "1" leaves the list unchanged and load-more hidden.
 					if (result != null && result.getString("status").equals("1")) {
 						btn_loadmore.setVisibility(View.VISIBLE);
 						pagesize = Integer.parseInt(result.getString("pagesize"));
