@@ -179,6 +179,11 @@ public class ExchangeTest extends AppTestCase {
 		ListView left = (ListView) list.findViewById(R.id.LeftList);
 		waitUntil(() -> rows.getAdapter().getCount() == 4 && left.getAdapter() != null);
 		assertEquals(11, left.getAdapter().getCount());
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.remove("products");
+		pullUp(list, rows);
+		waitUntil(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.data.put("products", stored);
 		pullUp(list, rows);
 		waitUntil(() -> rows.getAdapter().getCount() == 8);
 		pullUp(list, rows);

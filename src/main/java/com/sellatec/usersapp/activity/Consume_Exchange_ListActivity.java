@@ -559,7 +559,8 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
     		if (loadFlag == 0) {
     			startProgressDialog(Consume_Exchange_ListActivity.this);
     		}
-            // The button stays hidden until a successful response shows it again in onPostExecute.
+            // The button stays hidden until a successful response, or a failed later page, shows
+            // it again in onPostExecute.
             btn_loadmore.setVisibility(View.GONE);
         }
 
@@ -587,6 +588,14 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             // This counts handled responses, including failed ones, so that the dialog is shown
             // only for the first load.
             loadFlag++;
+            if (result == null) {
+                toast("数据加载失败");
+                if (_startindex > 1) {
+                    pageIndex = _startindex - 1;
+                    btn_loadmore.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
             try {
                 if (result != null) {
                     if (result.getString("status").equals("1")) {
