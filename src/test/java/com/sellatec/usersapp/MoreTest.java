@@ -20,6 +20,8 @@ import com.sellatec.usersapp.common.Utils;
 import com.umeng.comm.core.impl.CommunityFactory;
 import com.umeng.update.UmengUpdateAgent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,6 +149,28 @@ public class MoreTest extends AccountTestCase {
 		waitUntil(() -> "感谢您的反馈，我们会尽快回复".equals(toast()));
 		assertEquals(3, StubServer.data.getJSONObject("account").getJSONArray("feedbacks").length());
 		assertEquals("", text(feedback.getWindow().getDecorView(), R.id.content_edit));
+	}
+
+	@Test
+	public void aFailedFeedbackPageSaysSoAndCanBeAskedForAgain() throws Exception {
+		login("1", "13800000001");
+		JSONArray all = StubServer.data.getJSONObject("account").getJSONArray("feedbacks");
+		for (int i = 0; i < 4; i++) {
+			all.put(new JSONObject(all.getJSONObject(1).toString()).put("id", String.valueOf(3 + i)).put("content", "第" + i + "条"));
+		}
+		more().findViewById(R.id.feedback_layout).performClick();
+		Activity feedback = open(nextStarted());
+		ListView list = (ListView) feedback.findViewById(R.id.feedback_list);
+		waitUntil(() -> list.getAdapter().getCount() == 6);
+		View more = feedback.findViewById(R.id.btn_loadmore);
+		Object stored = StubServer.data.getJSONObject("account").remove("feedbacks");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		StubServer.data.getJSONObject("account").put("feedbacks", stored);
+		more.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 7);
+		assertEquals("兑换的商品什么时候发货？", row(list, 5, R.id.tv_content));
 	}
 
 	private static WebBroswerActivity browser(Intent extras) throws Exception {

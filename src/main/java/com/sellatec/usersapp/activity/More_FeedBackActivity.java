@@ -245,10 +245,18 @@ public class More_FeedBackActivity extends baseUserActivity implements View.OnCl
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             stopProgressDialog();
+            if (result == null) {
+                toast("数据加载失败");
+                if (_startindex > 1) {
+                    pageIndex = _startindex - 1;
+                    btn_loadmore.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
             if (result != null) {
                 try {
                     // On status "1" the page is appended; any other status only shows the server
-                    // message. On a null result the button stays hidden.
+                    // message.
                     if (result.getString("status").equals("1")) {
                         btn_loadmore.setVisibility(View.VISIBLE);
 
