@@ -348,6 +348,23 @@ public class EarnTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedMagazinePageSaysSoAndCanBePulledForAgain() throws Exception {
+		JSONArray all = earn().getJSONArray("magazines");
+		for (int i = 0; i < 3; i++) {
+			all.put(new JSONObject(all.getJSONObject(3).toString()).put("id", String.valueOf(6 + i)).put("title", "第" + i + "刊"));
+		}
+		CollectionMagazineListActivity mags = open(new Intent(app(), CollectionMagazineListActivity.class));
+		ListView list = (ListView) mags.findViewById(R.id.magazine_list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		Object stored = earn().remove("magazines");
+		ExchangeTest.pullUp(mags, list);
+		waitUntil(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		earn().put("magazines", stored);
+		ExchangeTest.pullUp(mags, list);
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void aMissingMagazineSaysSoAndItsShareDoesNothing() throws Exception {
 		login("1", "13800000001");
 		CollectionMagazineViewActivity view = open(new Intent(app(), CollectionMagazineViewActivity.class).putExtra("id", "99"));

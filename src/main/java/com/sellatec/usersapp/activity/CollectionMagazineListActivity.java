@@ -169,6 +169,13 @@ public class CollectionMagazineListActivity extends baseActivity implements AbsL
             if (loadFlag == 0)
                 stopProgressDialog();
             loadFlag++;
+            if (result == null) {
+                toast("数据加载失败");
+                if (_startindex > 1) {
+                    pageIndex = _startindex - 1;
+                }
+                return;
+            }
             try {
                 if (result != null) {
                     if (result.getString("status").equals("1")) {
