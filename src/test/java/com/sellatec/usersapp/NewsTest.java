@@ -2,6 +2,7 @@ package com.sellatec.usersapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -40,6 +43,16 @@ public class NewsTest extends AppTestCase {
 		return StubServer.find(StubServer.data.getJSONArray("users"), "id", uid).getString("point");
 	}
 
+	/** Drags the pull-to-refresh layout up from its bottom, as pulling for the next page does. */
+	static void pullUp(View pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 0; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+	}
+
 	@Test
 	public void aNewsClassListsItsNewsOnceWithFocusPicturesAndPagesOnPullUp() throws Exception {
 		News_ListActivity news = newsOf("1");
@@ -51,12 +64,13 @@ public class NewsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ic_newstitle).getVisibility());
 
 		View pull = news.findViewById(R.id.refresh_view);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 380; y >= 0; y -= 20) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.getJSONObject("earn").remove("news");
+		pullUp(pull);
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		StubServer.data.getJSONObject("earn").put("news", stored);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pullUp(pull);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 
 		list.performItemClick(null, 2, 0);

@@ -275,7 +275,7 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Any resource, JSON or IO failure ends up as null, which onPostExecute skips.
+			// Any resource, JSON or IO failure ends up as null, which onPostExecute reports.
 			return null;
 		}
 
@@ -283,6 +283,14 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			stopProgressDialog();
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 			try {
 				// Status "1" marks success; otherwise the list and counts stay unchanged.
 				if (result != null && result.getString("status").equals("1")) {
