@@ -303,6 +303,14 @@ public class OrdersTest extends AppTestCase {
 			int list = (Integer) l[2], all = (Integer) l[3];
 			waitUntil(() -> count(screen.get(), list) == 10);
 			String first = rows(screen.get(), list);
+			if (l[0].equals("exchangelogs")) {
+				// a failed page says so and can be asked for again
+				Object stored = StubServer.data.getJSONObject("points").remove("exchangelogs");
+				click(screen.get(), R.id.btn_loadmore);
+				waitUntil(() -> "数据加载失败".equals(toast()));
+				assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btn_loadmore).getVisibility());
+				StubServer.data.getJSONObject("points").put("exchangelogs", stored);
+			}
 			click(screen.get(), R.id.btn_loadmore);
 			waitUntil(() -> count(screen.get(), list) == all);
 			screen.pause().resume();

@@ -48,7 +48,8 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 
 	private String pisget = "";
 	/**
-	 * 1-based page number. loadMoreDate advances it, and onResume sets it back to 1.
+	 * 1-based page number. loadMoreDate advances it, a failed later page steps it back, and
+	 * onResume sets it back to 1.
 	 */
 	private int pageIndex = 1;	
 	private int pagesize;
@@ -161,8 +162,8 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 			if (loadFlag == 0) {
 				startProgressDialog(User_ExchangeListActivity.this);
 			}
-			// Hidden during every load. Only a successful response shows it again, so a failed
-			// load leaves it hidden.
+			// Hidden during every load. A successful response or a failed later page shows it
+			// again; any other failed load leaves it hidden.
 			btn_loadmore.setVisibility(View.GONE);
 		}
 
@@ -188,6 +189,14 @@ public class User_ExchangeListActivity extends baseUserActivity implements
 				stopProgressDialog();
 			}
 			loadFlag++;
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 
 			try {
 				if (result != null
