@@ -141,6 +141,27 @@ public class PointsTest extends AppTestCase {
 		assertEquals("138****0002 50|", rows(a, R.id.userinvite_list));
 	}
 
+	@Test
+	public void invitedUsersPageOnAndAFailedPageCanBeAskedForAgain() throws Exception {
+		login("1", "13800000001");
+		JSONArray users = StubServer.data.getJSONArray("users");
+		for (int i = 10; i < 20; i++) {
+			users.put(new JSONObject().put("id", String.valueOf(StubServer.nextId(users, "id"))).put("mobile", "139000000" + i)
+					.put("invite", "13800000001"));
+		}
+		Activity a = open(link("User_InviteListActivity"));
+		waitUntil(() -> count(a, R.id.userinvite_list) == 10);
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.remove("users");
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_loadmore).getVisibility());
+		StubServer.data.put("users", stored);
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> count(a, R.id.userinvite_list) == 11);
+		assertTrue(rows(a, R.id.userinvite_list).endsWith("|138****0002 50|"));
+	}
+
 	static void form(Activity a, int[] ids, String... values) {
 		for (int i = 0; i < ids.length; i++) {
 			((TextView) a.findViewById(ids[i])).setText(values[i]);

@@ -135,6 +135,14 @@ public class User_InviteListActivity extends baseUserActivity implements AbsList
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			stopProgressDialog();
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 
 			try {
 				if (result != null && result.getString("status").equals("1")) {
