@@ -62,6 +62,12 @@ public class PointsTest extends AppTestCase {
 		Activity a = open(new Intent(app(), User_PointListActivity.class));
 		waitUntil(() -> count(a, R.id.userpoint_list) == 10);
 		assertTrue(rows(a, R.id.userpoint_list).startsWith("看广告 2026-03-09 +2|"));
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.getJSONObject("points").remove("pointlogs");
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_loadmore).getVisibility());
+		StubServer.data.getJSONObject("points").put("pointlogs", stored);
 		click(a, R.id.btn_loadmore);
 		waitUntil(() -> count(a, R.id.userpoint_list) == 16);
 		click(a, R.id.btn_loadmore);

@@ -195,8 +195,8 @@ public class User_PointListActivity extends baseUserActivity implements AbsListV
         	} catch (IOException e) {
         		e.printStackTrace();
         	}
-        	// Any caught failure returns null. onPostExecute then only closes the dialog, and the
-        	// load-more button stays hidden.
+        	// Any caught failure returns null. onPostExecute then says so and, for a later page,
+        	// steps pageIndex back and shows the load-more button again.
         	return object;
         
         }
@@ -205,6 +205,14 @@ public class User_PointListActivity extends baseUserActivity implements AbsListV
         protected void onPostExecute(JSONObject result) {
         	super.onPostExecute(result);
         	stopProgressDialog(); 
+        	if (result == null) {
+        		toast("数据加载失败");
+        		if (_startindex > 1) {
+        			pageIndex = _startindex - 1;
+        			btn_loadmore.setVisibility(View.VISIBLE);
+        		}
+        		return;
+        	}
 
         	try {
         		if(result != null && result.getString("status").equals("1")) {
