@@ -205,6 +205,22 @@ public class PointsTest extends AppTestCase {
 		Intent faq = nextStarted();
 		assertEquals("com.sellatec.usersapp.activity.More_FaqDetailActivity", faq.getComponent().getClassName());
 		assertTrue(faq.getStringExtra("url").startsWith("http://www.appservice.example/app_service/webapp/faq_detail.aspx"));
+
+		// a failed later page of the FAQs says so and can be asked for again
+		JSONArray faqs = StubServer.data.getJSONArray("faqs");
+		for (int i = 0; i < 5; i++) {
+			faqs.put(new JSONObject("{\"ptype\":\"43\",\"title\":\"问\",\"pageurl\":\"\",\"addtime\":\"\"}").put("id", String.valueOf(StubServer.nextId(faqs, "id"))));
+		}
+		Activity b = open(link("User_PointToAmountActivity"));
+		waitUntil(() -> count(b, R.id.faq_list) == 5);
+		View more = b.findViewById(R.id.btn_loadmore);
+		Object stored = StubServer.data.remove("faqs");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		StubServer.data.put("faqs", stored);
+		more.performClick();
+		waitUntil(() -> count(b, R.id.faq_list) == 6);
 	}
 
 	@Test

@@ -291,7 +291,7 @@ public class User_PointToAmountActivity extends baseUserActivity implements AbsL
     	
     	/**
     	 * Shows the dialog and hides load-more so a second page request cannot start while one is
-    	 * running. Only a successful response shows the button again.
+    	 * running. A successful response, or a failed later page, shows the button again.
     	 */
     	public InitFaqClassTask(int startindex,String ptype) {
     		_startindex=startindex;
@@ -323,6 +323,14 @@ public class User_PointToAmountActivity extends baseUserActivity implements AbsL
         protected void onPostExecute(JSONObject result) {
         	super.onPostExecute(result);
         	stopProgressDialog(); 
+        	if(result == null) {
+        		toast("数据加载失败");
+        		if(_startindex > 1) {
+        			pageIndex = _startindex - 1;
+        			btn_loadmore.setVisibility(View.VISIBLE);
+        		}
+        		return;
+        	}
 
         	try {
         		if(result != null && result.getString("status").equals("1")) {
