@@ -251,5 +251,21 @@ public class PointsTest extends AppTestCase {
 		assertNull(nextStarted());
 		assertEquals("15000", user.getString("point"));
 		assertEquals("False", StubServer.data.getJSONObject("points").getJSONArray("recharges").getJSONObject(1).getString("isrecharge"));
+
+		// a failed later page of the FAQs says so and can be asked for again
+		JSONArray faqs = StubServer.data.getJSONArray("faqs");
+		for (int i = 0; i < 5; i++) {
+			faqs.put(new JSONObject("{\"ptype\":\"49\",\"title\":\"问\",\"pageurl\":\"\",\"addtime\":\"\"}").put("id", String.valueOf(StubServer.nextId(faqs, "id"))));
+		}
+		Activity b = open(link("User_RechargeActivity"));
+		waitUntil(() -> count(b, R.id.faq_list) == 5);
+		View more = b.findViewById(R.id.btn_loadmore);
+		Object stored = StubServer.data.remove("faqs");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		StubServer.data.put("faqs", stored);
+		more.performClick();
+		waitUntil(() -> count(b, R.id.faq_list) == 6);
 	}
 }

@@ -314,8 +314,8 @@ public class User_RechargeActivity extends baseUserActivity implements AbsListVi
             _startindex = startindex;
             _ptype = ptype;
             // The constructor runs on the UI thread. Hiding the footer button here blocks repeat
-            // taps until a status "1" response shows it again; after a failed request it stays
-            // hidden.
+            // taps until a status "1" response shows it again; a failed later page shows it again
+            // too.
             startProgressDialog(User_RechargeActivity.this);
             btn_loadmore.setVisibility(View.GONE);
         }
@@ -338,6 +338,14 @@ public class User_RechargeActivity extends baseUserActivity implements AbsListVi
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             stopProgressDialog();
+            if (result == null) {
+                toast("数据加载失败");
+                if (_startindex > 1) {
+                    pageIndex = _startindex - 1;
+                    btn_loadmore.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
             try {
                 if (result != null) {
                     if (result.getString("status").equals("1")) {
