@@ -136,6 +136,20 @@ public class PointsTest extends AppTestCase {
 		waitUntil(() -> count(a, R.id.userrecharge_list) == 2);
 		assertEquals("充值号码：13900000009 【处理中】 2026-03-09 -20000|充值号码：13800000001 【已充值】 2026-01-05 10:00 -10000|",
 				rows(a, R.id.userrecharge_list));
+
+		// a failed later page says so and can be asked for again
+		seed("recharges", 9, "{\"uid\":\"1\",\"mobile\":\"13900000009\",\"point\":\"20000\",\"isrecharge\":\"False\",\"addtime\":\"2026-03-09\"}");
+		Activity b = open(link("User_RechargeListActivity"));
+		waitUntil(() -> count(b, R.id.userrecharge_list) == 10);
+		View more = b.findViewById(R.id.btn_loadmore);
+		JSONObject points = StubServer.data.getJSONObject("points");
+		Object stored = points.remove("recharges");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		points.put("recharges", stored);
+		more.performClick();
+		waitUntil(() -> count(b, R.id.userrecharge_list) == 11);
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class User_RechargeListActivity extends baseUserActivity implements AbsLi
         public InitTask(int startindex) {
             _startindex = startindex;
             // The constructor runs on the UI thread: it shows the dialog and hides the footer
-            // button, which becomes visible again only after a status "1" response.
+            // button, which becomes visible again after a status "1" response or a failed later page.
             startProgressDialog(User_RechargeListActivity.this);
             btn_loadmore.setVisibility(View.GONE);
         }
@@ -170,6 +170,14 @@ public class User_RechargeListActivity extends baseUserActivity implements AbsLi
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             stopProgressDialog();
+            if (result == null) {
+                toast("数据加载失败");
+                if (_startindex > 1) {
+                    pageIndex = _startindex - 1;
+                    btn_loadmore.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
             try {
                 if (result != null) {
                     if (result.getString("status").equals("1")) {
