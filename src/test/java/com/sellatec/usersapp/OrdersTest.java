@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -303,13 +304,15 @@ public class OrdersTest extends AppTestCase {
 			int list = (Integer) l[2], all = (Integer) l[3];
 			waitUntil(() -> count(screen.get(), list) == 10);
 			String first = rows(screen.get(), list);
-			if (l[0].equals("exchangelogs")) {
-				// a failed page says so and can be asked for again
-				Object stored = StubServer.data.getJSONObject("points").remove("exchangelogs");
+			if (!l[0].equals("telproductlogs")) {
+				// a failed later page says so and can be asked for again
+				JSONObject points = StubServer.data.getJSONObject("points");
+				Object stored = points.remove((String) l[0]);
+				ShadowToast.reset();
 				click(screen.get(), R.id.btn_loadmore);
 				waitUntil(() -> "数据加载失败".equals(toast()));
 				assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btn_loadmore).getVisibility());
-				StubServer.data.getJSONObject("points").put("exchangelogs", stored);
+				points.put((String) l[0], stored);
 			}
 			click(screen.get(), R.id.btn_loadmore);
 			waitUntil(() -> count(screen.get(), list) == all);

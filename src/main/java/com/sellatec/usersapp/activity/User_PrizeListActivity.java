@@ -213,7 +213,8 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 		int _startindex = 1;
 		/**
 		 * Only the first task made by this screen starts the progress dialog. The footer stays
-		 * hidden until a successful response decides whether to show it.
+		 * hidden until a successful response decides whether to show it, or a failed later page
+		 * shows it again.
 		 */
 		public InitTask(int startindex) {
 			_startindex = startindex;
@@ -245,6 +246,14 @@ public class User_PrizeListActivity extends baseUserActivity implements AbsListV
 				stopProgressDialog();  
 			}
 			loadFlag++;
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 			
 			
 			try {
