@@ -72,6 +72,10 @@ public class AccountProfileTest extends AccountTestCase {
 		assertEquals("老张三", user("13800000001").getString("name"));
 		assertEquals("女", user("13800000001").getString("sex"));
 		assertEquals("1991-02-03", user("13800000001").getString("birthday"));
+		// a save that does not reach the server says so
+		StubServer.data.remove("users");
+		profile.findViewById(R.id.Btn_update_Information).performClick();
+		waitUntil(() -> "网络访问发生错误".equals(toast()));
 	}
 
 	@Test
@@ -82,6 +86,8 @@ public class AccountProfileTest extends AccountTestCase {
 		profile.findViewById(R.id.Rel_bir).performClick();
 		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dpPicker);
 		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), picker.getYear());
+		profile.findViewById(R.id.Rel_add).performClick();
+		assertEquals("", shadowOf(profile).getNextStartedActivityForResult().intent.getStringExtra("content"));
 	}
 
 	@Test
@@ -123,6 +129,10 @@ public class AccountProfileTest extends AccountTestCase {
 		assertTrue(avatar.endsWith(".jpg") && avatar.contains("/upload/avatar/1_"));
 		assertEquals(avatar, FileService.readLoginConfig(app(), "avatar"));
 		assertEquals("13800000001", FileService.readLoginConfig(app(), "uname"));
+		// an upload that does not reach the server says so
+		StubServer.data.remove("users");
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitUntil(() -> "网络访问发生错误".equals(toast()));
 	}
 
 	@Test

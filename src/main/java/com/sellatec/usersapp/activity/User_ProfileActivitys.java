@@ -137,7 +137,7 @@ public class User_ProfileActivitys extends baseUserActivity {
 	}
 
 	private String UpdateDate(String strResult) {
-		String msg = null;
+		String msg = "网络访问发生错误";
 		try {
 			JSONObject jsonObj = new JSONObject(strResult);
 			jsonObj.getString("status");
@@ -279,7 +279,7 @@ public class User_ProfileActivitys extends baseUserActivity {
 			}
 			case R.id.Rel_add: {
 				intents.putExtra("title", "地址");
-				intents.putExtra("content", Txt_Add.getTag().toString());
+				intents.putExtra("content", Txt_Add.getText().toString());
 				startActivityForResult(intents, 4);
 				break;
 			}
@@ -580,6 +580,8 @@ public class User_ProfileActivitys extends baseUserActivity {
 						new AsyncBitmapLoader(getApplicationContext())
 								.loadBitmap(result.getString("avatar"), true);
 					}
+				} else {
+					toast("网络访问发生错误");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
