@@ -186,6 +186,10 @@ public class AccountLoginTest extends AccountTestCase {
 		android.app.Activity find = open(nextStarted());
 		assertEquals("找回密码", text(find, R.id.title_tv));
 		set(find, R.id.txtUserName, "13900000001");
+		Object users = StubServer.data.remove("users");
+		find.findViewById(R.id.btnGetVcode).performClick();
+		waitUntil(() -> "网络访问发生错误".equals(toast()));
+		StubServer.data.put("users", users);
 		find.findViewById(R.id.btnGetVcode).performClick();
 		waitUntil(() -> "该手机号码尚未注册".equals(toast()));
 
@@ -220,6 +224,10 @@ public class AccountLoginTest extends AccountTestCase {
 		android.app.Activity modify = open(nextStarted());
 		assertEquals("13800000001", text(modify, R.id.txtUserName));
 		assertFalse(modify.findViewById(R.id.txtUserName).isEnabled());
+		Object users = StubServer.data.remove("users");
+		modify.findViewById(R.id.btnGetVcode).performClick();
+		waitUntil(() -> "网络访问发生错误".equals(toast()));
+		StubServer.data.put("users", users);
 		modify.findViewById(R.id.btnGetVcode).performClick();
 		waitUntil(() -> SMSSDK.getLastCode("86", "13800000001") != null);
 		set(modify, R.id.txtUserNewPass, "changed");

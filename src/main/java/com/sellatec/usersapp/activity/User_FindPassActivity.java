@@ -157,6 +157,7 @@ public class User_FindPassActivity extends baseActivity {
 			try {
 				flag = ApiHelper.IsUser(getApplicationContext(), paramsStrings[0]);
 			} catch (IOException | JSONException e) {
+				flag = "-1";
 			}
 			return flag;
 	    }
@@ -166,6 +167,10 @@ public class User_FindPassActivity extends baseActivity {
 				stopProgressDialog();
 				toast("该手机号码尚未注册");
 	   		}
+			else if(result.equals("-1")){
+				stopProgressDialog();
+				toast("网络访问发生错误");
+			}
 			else{
 				try {
 					Utils.saveUserVcode(User_FindPassActivity.this);

@@ -193,7 +193,9 @@ public class User_ModifyPassActivity extends baseActivity {
             try{
                 json = ApiHelper.IsUser(getApplicationContext(),strings[0]);
             } catch (IOException e){
+                json = "-1";
             } catch (JSONException e){
+                json = "-1";
             }
             return json;
         }
@@ -203,6 +205,9 @@ public class User_ModifyPassActivity extends baseActivity {
             if(result.equals("0")){
                 stopProgressDialog();
                 toast("该手机号码尚未注册");
+            }else if(result.equals("-1")){
+                stopProgressDialog();
+                toast("网络访问发生错误");
             }else{
                 //保存本地验证码
                 try {
