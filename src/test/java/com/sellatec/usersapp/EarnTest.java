@@ -191,6 +191,12 @@ public class EarnTest extends AppTestCase {
 		ListView list = (ListView) games.findViewById(R.id.game_list);
 		waitUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals(View.VISIBLE, games.findViewById(R.id.layout_gamebanner).getVisibility());
+		// a failed page says so and can be asked for again
+		Object stored = earn().remove("games");
+		games.findViewById(R.id.btn_loadmore).performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, games.findViewById(R.id.btn_loadmore).getVisibility());
+		earn().put("games", stored);
 		games.findViewById(R.id.btn_loadmore).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 5);
 		games.findViewById(R.id.btn_loadmore).performClick();

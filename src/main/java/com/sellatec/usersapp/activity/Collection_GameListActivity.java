@@ -223,8 +223,7 @@ public class Collection_GameListActivity extends baseUserActivity implements Abs
 		{
 			_startindex = startindex;
 			// The dialog and the hidden button stop repeat taps from asking for the same page
-			// twice. The button comes back only on a status "1" response, so after a failed load
-			// it stays hidden.
+			// twice. The button comes back on a status "1" response, or after a failed later page.
 			startProgressDialog(Collection_GameListActivity.this);
 			btn_loadmore.setVisibility(View.GONE);
 		}
@@ -235,8 +234,8 @@ public class Collection_GameListActivity extends baseUserActivity implements Abs
 			JSONObject object=null;
 			try {
 				
-				// Exceptions are printed and swallowed. A null result changes nothing but
-				// dismissing the dialog.
+				// Exceptions are printed and swallowed. A null result is reported in onPostExecute,
+				// which steps a later page back.
 				object = ApiHelper.GameList(getApplicationContext(),_startindex);
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -254,6 +253,14 @@ public class Collection_GameListActivity extends baseUserActivity implements Abs
 			super.onPostExecute(result);
 			
 			stopProgressDialog();
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 			
 			try {
 				if(result!=null && result.getString("status").equals("1"))
