@@ -550,6 +550,28 @@ public class ExchangeTest extends AppTestCase {
 	}
 
 	@Test
+	public void phoneCreditListPagesOnAndAFailedPageCanBeAskedForAgain() throws Exception {
+		login("1", "13800000001");
+		JSONObject exchange = StubServer.data.getJSONObject("exchange");
+		JSONArray all = exchange.getJSONArray("telproducts");
+		for (int i = 0; i < 2; i++) {
+			all.put(new JSONObject(all.getJSONObject(2).toString()).put("id", String.valueOf(4 + i)));
+		}
+		Consume_TelProduct_ListActivity list = open(new Intent(app(), Consume_TelProduct_ListActivity.class));
+		ListView goods = (ListView) list.findViewById(R.id.telproduct_list);
+		waitUntil(() -> rows(goods) == 4);
+		View more = list.findViewById(R.id.btn_loadmore);
+		// a failed page says so and can be asked for again
+		Object stored = exchange.remove("telproducts");
+		more.performClick();
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		exchange.put("telproducts", stored);
+		more.performClick();
+		waitUntil(() -> rows(goods) == 5);
+	}
+
+	@Test
 	public void merchantPaymentIsConfirmedOnTheSameScreenUnlessTheServerRefuses() throws Exception {
 		login("1", "13800000001");
 		Intent pay = new Intent(app(), Consume_Biz_Comment_Post_activity.class)

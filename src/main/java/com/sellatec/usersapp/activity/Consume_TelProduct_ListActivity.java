@@ -168,7 +168,7 @@ public class Consume_TelProduct_ListActivity extends baseUserActivity implements
 				e.printStackTrace();
 			}
 
-			// Null here covers all three caught failures; onPostExecute skips it.
+			// Null here covers all three caught failures; onPostExecute reports it.
 			return null;
 		}
 
@@ -183,11 +183,19 @@ public class Consume_TelProduct_ListActivity extends baseUserActivity implements
 			// Counts every finished request, so only the first one opens and closes the progress
 			// dialog.
 			loadFlag++;
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 
 			try {
 				if (result != null) {
-					// Anything but status "1", or a null result, appends nothing and leaves the
-					// load-more button hidden, as the constructor set it.
+					// Anything but status "1" appends nothing and leaves the load-more button
+					// hidden, as the constructor set it.
 					if (result.getString("status").equals("1")) {
 						// 显示查看更多
 						btn_loadmore.setVisibility(View.VISIBLE);
