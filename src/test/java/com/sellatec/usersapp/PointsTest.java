@@ -105,6 +105,12 @@ public class PointsTest extends AppTestCase {
 		User_AmountListActivity a = open(new Intent(app(), User_AmountListActivity.class));
 		waitUntil(() -> count(a, R.id.useramount_list) == 10);
 		assertEquals("金币明细", text(a, R.id.title_tv));
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.getJSONObject("points").remove("amountlogs");
+		click(a, R.id.btn_loadmore);
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_loadmore).getVisibility());
+		StubServer.data.getJSONObject("points").put("amountlogs", stored);
 		click(a, R.id.btn_loadmore);
 		waitUntil(() -> count(a, R.id.useramount_list) == 14);
 		assertTrue(rows(a, R.id.useramount_list).endsWith("商家消费 闽江茶馆 2026-02-02 10:00 -5|铜板兑换金币 2026-02-01 10:00 +20|"));

@@ -168,8 +168,8 @@ public class User_AmountListActivity extends baseUserActivity implements AbsList
 		}
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			// Any caught exception leaves this null. onPostExecute then skips the update, so the
-			// button stays hidden.
+			// Any caught exception leaves this null. onPostExecute then says so and, for a later
+			// page, steps pageIndex back and shows the button again.
 			JSONObject result = null;
 			try {
 				result = ApiHelper.UserAmountList(getApplicationContext(),params[0],_startindex);
@@ -187,6 +187,14 @@ public class User_AmountListActivity extends baseUserActivity implements AbsList
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			stopProgressDialog();
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 			try {
 				if(result!=null && result.getString("status").equals("1")){
 					// The button is visible only after a successful response with at least a full
