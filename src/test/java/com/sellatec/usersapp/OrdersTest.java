@@ -304,16 +304,14 @@ public class OrdersTest extends AppTestCase {
 			int list = (Integer) l[2], all = (Integer) l[3];
 			waitUntil(() -> count(screen.get(), list) == 10);
 			String first = rows(screen.get(), list);
-			if (!l[0].equals("telproductlogs")) {
-				// a failed later page says so and can be asked for again
-				JSONObject points = StubServer.data.getJSONObject("points");
-				Object stored = points.remove((String) l[0]);
-				ShadowToast.reset();
-				click(screen.get(), R.id.btn_loadmore);
-				waitUntil(() -> "数据加载失败".equals(toast()));
-				assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btn_loadmore).getVisibility());
-				points.put((String) l[0], stored);
-			}
+			// a failed later page says so and can be asked for again
+			JSONObject points = StubServer.data.getJSONObject("points");
+			Object stored = points.remove((String) l[0]);
+			ShadowToast.reset();
+			click(screen.get(), R.id.btn_loadmore);
+			waitUntil(() -> "数据加载失败".equals(toast()));
+			assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btn_loadmore).getVisibility());
+			points.put((String) l[0], stored);
 			click(screen.get(), R.id.btn_loadmore);
 			waitUntil(() -> count(screen.get(), list) == all);
 			screen.pause().resume();

@@ -197,6 +197,14 @@ public class User_TelProductListActivity extends baseUserActivity implements
 				stopProgressDialog();
 			}
 			loadFlag += 1;
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 			try {
 				if (result != null&&result.getString("status").equals("1")) {					
 					btn_loadmore.setVisibility(View.VISIBLE);
