@@ -170,6 +170,22 @@ public class OrdersTest extends AppTestCase {
 	}
 
 	@Test
+	public void consumeRecordsPageOnAndAFailedPageCanBeAskedForAgain() throws Exception {
+		login("1", "13800000001");
+		seed("consumes", 10, "{\"uid\":\"1\",\"bizid\":\"1\",\"moneytotal\":\"30\",\"pointpay\":\"100\",\"moneypay\":\"20\",\"ischeck\":\"0\",\"couponid\":\"0\",\"addtime\":\"\"}");
+		Activity list = open(link("User_ConsumeListActivity"));
+		waitUntil(() -> count(list, R.id.userconsume_list) == 10);
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.getJSONObject("points").remove("consumes");
+		click(list, R.id.btn_loadmore);
+		waitUntil(() -> "网络连接失败".equals(toast()));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_loadmore).getVisibility());
+		StubServer.data.getJSONObject("points").put("consumes", stored);
+		click(list, R.id.btn_loadmore);
+		waitUntil(() -> count(list, R.id.userconsume_list) == 11);
+	}
+
+	@Test
 	public void payingAMerchantShowsItsQrAndPollsUntilTheMerchantConfirms() throws Exception {
 		login("1", "13800000001");
 		long timers = timerThreads();

@@ -205,7 +205,7 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 				startProgressDialog(User_ConsumeListActivity.this);
 			
 			// Hidden while the request runs, so it cannot be tapped again until a successful
-			// response shows it.
+			// response, or a failed later page, shows it.
 			btn_loadmore.setVisibility(View.GONE);
 		}
 		
@@ -236,6 +236,10 @@ public class User_ConsumeListActivity extends baseUserActivity implements AbsLis
 			if(result==null){
 				userConsumeListAdapter.notifyDataSetChanged();
 				toast("网络连接失败");
+				if(_startindex>1){
+					pageIndex=_startindex-1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
 			}
 			try {
 				if(result!=null)
