@@ -155,6 +155,22 @@ public class OrdersTest extends AppTestCase {
 	}
 
 	@Test
+	public void couponsPageOnAndAFailedPageCanBeAskedForAgain() throws Exception {
+		login("1", "13800000001");
+		seed("coupons", 10, "{\"uid\":\"1\",\"couponid\":\"1\",\"bizid\":\"1\",\"used\":\"0\",\"addtime\":\"\"}");
+		Activity list = open(link("User_CouponListActivity"));
+		waitUntil(() -> count(list, R.id.usercoupon_list) == 10);
+		// a failed page says so and can be asked for again
+		Object stored = StubServer.data.getJSONObject("points").remove("coupons");
+		click(list, R.id.btn_loadmore);
+		waitUntil(() -> "数据加载失败".equals(toast()));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_loadmore).getVisibility());
+		StubServer.data.getJSONObject("points").put("coupons", stored);
+		click(list, R.id.btn_loadmore);
+		waitUntil(() -> count(list, R.id.usercoupon_list) == 11);
+	}
+
+	@Test
 	public void consumeRecordIsConfirmedWithTheMerchantsPasswordAndPaysThePoints() throws Exception {
 		login("1", "13800000001");
 		Activity list = open(link("User_ConsumeListActivity"));

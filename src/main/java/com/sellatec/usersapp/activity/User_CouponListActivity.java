@@ -194,7 +194,8 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 			if(loadFlag==0)
 				startProgressDialog(User_CouponListActivity.this);
 			
-			// Keeps the button hidden until a successful response makes it visible again.
+			// Keeps the button hidden until a successful response, or a failed later page, makes
+			// it visible again.
 			btn_loadmore.setVisibility(View.GONE);
 		}
 		
@@ -209,7 +210,8 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// A caught failure returns null, and onPostExecute then changes nothing.
+			// A caught failure returns null, and onPostExecute then says so and steps a later
+			// page back.
 			return null;
 		}
 
@@ -221,6 +223,14 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 				stopProgressDialog();
 			
 			loadFlag++;
+			if (result == null) {
+				toast("数据加载失败");
+				if (_startindex > 1) {
+					pageIndex = _startindex - 1;
+					btn_loadmore.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
 			try {
 				if(result!=null)
 				if(result.getString("status").equals("1"))
