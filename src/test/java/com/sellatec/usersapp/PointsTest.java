@@ -227,20 +227,7 @@ public class PointsTest extends AppTestCase {
 		assertTrue(faq.getStringExtra("url").startsWith("http://www.appservice.example/app_service/webapp/faq_detail.aspx"));
 
 		// a failed later page of the FAQs says so and can be asked for again
-		JSONArray faqs = StubServer.data.getJSONArray("faqs");
-		for (int i = 0; i < 5; i++) {
-			faqs.put(new JSONObject("{\"ptype\":\"43\",\"title\":\"问\",\"pageurl\":\"\",\"addtime\":\"\"}").put("id", String.valueOf(StubServer.nextId(faqs, "id"))));
-		}
-		Activity b = open(link("User_PointToAmountActivity"));
-		waitUntil(() -> count(b, R.id.faq_list) == 5);
-		View more = b.findViewById(R.id.btn_loadmore);
-		Object stored = StubServer.data.remove("faqs");
-		more.performClick();
-		waitUntil(() -> "数据加载失败".equals(toast()));
-		assertEquals(View.VISIBLE, more.getVisibility());
-		StubServer.data.put("faqs", stored);
-		more.performClick();
-		waitUntil(() -> count(b, R.id.faq_list) == 6);
+		failedFaqPageCanBeAskedForAgain("User_PointToAmountActivity", "43");
 	}
 
 	@Test
@@ -273,11 +260,16 @@ public class PointsTest extends AppTestCase {
 		assertEquals("False", StubServer.data.getJSONObject("points").getJSONArray("recharges").getJSONObject(1).getString("isrecharge"));
 
 		// a failed later page of the FAQs says so and can be asked for again
+		failedFaqPageCanBeAskedForAgain("User_RechargeActivity", "49");
+	}
+
+	private static void failedFaqPageCanBeAskedForAgain(String screen, String ptype) throws Exception {
 		JSONArray faqs = StubServer.data.getJSONArray("faqs");
 		for (int i = 0; i < 5; i++) {
-			faqs.put(new JSONObject("{\"ptype\":\"49\",\"title\":\"问\",\"pageurl\":\"\",\"addtime\":\"\"}").put("id", String.valueOf(StubServer.nextId(faqs, "id"))));
+			faqs.put(new JSONObject("{\"title\":\"问\",\"pageurl\":\"\",\"addtime\":\"\"}").put("ptype", ptype)
+					.put("id", String.valueOf(StubServer.nextId(faqs, "id"))));
 		}
-		Activity b = open(link("User_RechargeActivity"));
+		Activity b = open(link(screen));
 		waitUntil(() -> count(b, R.id.faq_list) == 5);
 		View more = b.findViewById(R.id.btn_loadmore);
 		Object stored = StubServer.data.remove("faqs");
