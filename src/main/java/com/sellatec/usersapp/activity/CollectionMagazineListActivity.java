@@ -171,7 +171,7 @@ public class CollectionMagazineListActivity extends baseActivity implements AbsL
             loadFlag++;
             if (result == null) {
                 toast("数据加载失败");
-                if (_startindex > 1) {
+                if (_startindex > 1 && _startindex == pageIndex) {
                     pageIndex = _startindex - 1;
                 }
                 return;

@@ -590,7 +590,7 @@ public class Consume_Exchange_ListActivity extends baseActivity implements
             loadFlag++;
             if (result == null) {
                 toast("数据加载失败");
-                if (_startindex > 1) {
+                if (_startindex > 1 && _startindex == pageIndex) {
                     pageIndex = _startindex - 1;
                     btn_loadmore.setVisibility(View.VISIBLE);
                 }

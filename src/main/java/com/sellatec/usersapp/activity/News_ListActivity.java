@@ -285,7 +285,7 @@ public class News_ListActivity extends baseActivity implements AbsListView.OnScr
 			stopProgressDialog();
 			if (result == null) {
 				toast("数据加载失败");
-				if (_startindex > 1) {
+				if (_startindex > 1 && _startindex == pageIndex) {
 					pageIndex = _startindex - 1;
 					btn_loadmore.setVisibility(View.VISIBLE);
 				}
