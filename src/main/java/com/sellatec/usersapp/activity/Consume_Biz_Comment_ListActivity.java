@@ -450,11 +450,7 @@ public class Consume_Biz_Comment_ListActivity extends baseUserActivity implement
 			super.onPostExecute(result);
 			Consume_Biz_Comment_ListActivity.this.stopProgressDialog();
 			if (result == null) {
-				toast("数据加载失败");
-				if (_startindex > 1) {
-					pageIndex = _startindex - 1;
-					btn_loadmore.setVisibility(View.VISIBLE);
-				}
+				pageIndex = pageFailed(_startindex, pageIndex, btn_loadmore);
 				return;
 			}
 

@@ -275,11 +275,7 @@ public class Consume_Biz_News_ListActivity extends baseUserActivity implements
 
 			stopProgressDialog();
 			if (result == null) {
-				toast("数据加载失败");
-				if (_startindex > 1) {
-					pageIndex = _startindex - 1;
-					btn_loadmore.setVisibility(View.VISIBLE);
-				}
+				pageIndex = pageFailed(_startindex, pageIndex, btn_loadmore);
 				return;
 			}
 

@@ -389,11 +389,7 @@ public class Consume_Exchange_Comment_ListActivity extends baseUserActivity impl
 				super.onPostExecute(result);
 				stopProgressDialog();
 				if (result == null) {
-					toast("数据加载失败");
-					if (_startindex > 1) {
-						pageIndex = _startindex - 1;
-						btn_loadmore.setVisibility(View.VISIBLE);
-					}
+					pageIndex = pageFailed(_startindex, pageIndex, btn_loadmore);
 					return;
 				}
 				try {

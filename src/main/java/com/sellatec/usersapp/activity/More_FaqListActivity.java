@@ -236,11 +236,7 @@ public class More_FaqListActivity extends baseUserActivity implements AbsListVie
             super.onPostExecute(result);
             stopProgressDialog();
             if (result == null) {
-                toast("数据加载失败");
-                if (_startindex > 1) {
-                    pageIndex = _startindex - 1;
-                    btn_loadmore.setVisibility(View.VISIBLE);
-                }
+                pageIndex = pageFailed(_startindex, pageIndex, btn_loadmore);
                 return;
             }
             try {

@@ -246,11 +246,7 @@ public class More_FeedBackActivity extends baseUserActivity implements View.OnCl
             super.onPostExecute(result);
             stopProgressDialog();
             if (result == null) {
-                toast("数据加载失败");
-                if (_startindex > 1) {
-                    pageIndex = _startindex - 1;
-                    btn_loadmore.setVisibility(View.VISIBLE);
-                }
+                pageIndex = pageFailed(_startindex, pageIndex, btn_loadmore);
                 return;
             }
             if (result != null) {

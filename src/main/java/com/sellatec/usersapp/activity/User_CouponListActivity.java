@@ -224,11 +224,7 @@ public class User_CouponListActivity extends baseUserActivity implements AbsList
 			
 			loadFlag++;
 			if (result == null) {
-				toast("数据加载失败");
-				if (_startindex > 1) {
-					pageIndex = _startindex - 1;
-					btn_loadmore.setVisibility(View.VISIBLE);
-				}
+				pageIndex = pageFailed(_startindex, pageIndex, btn_loadmore);
 				return;
 			}
 			try {

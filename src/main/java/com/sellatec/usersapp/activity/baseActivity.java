@@ -68,6 +68,18 @@ public class baseActivity extends Activity {
 	}
 
 	/**
+	 * 列表某页加载失败时提示；后面的页再显示加载更多按钮，并返回前一页的页码，下次加载时重新请求这一页
+	 */
+	protected int pageFailed(int failedPage, int pageIndex, View loadMore) {
+		toast("数据加载失败");
+		if (failedPage > 1) {
+			loadMore.setVisibility(View.VISIBLE);
+			return failedPage - 1;
+		}
+		return pageIndex;
+	}
+
+	/**
 	 * 标题栏返回按钮
 	 */
 	public void back_Click(View v) {
